@@ -2,6 +2,7 @@ package com.example.blockfinder.network;
 
 import com.mojang.brigadier.StringReader;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -10,8 +11,11 @@ import net.minecraft.commands.arguments.blocks.BlockStateParser;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -25,7 +29,27 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
-public class BuildPlacementPacket {
+public class BuildPlacementPacket implements CustomPacketPayload {
+    public static final CustomPacketPayload.Type<BuildPlacementPacket> TYPE = new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath("blockpalettestudio", "build_placement"));
+    public static final StreamCodec<RegistryFriendlyByteBuf, BuildPlacementPacket> STREAM_CODEC = StreamCodec.of((buf, packet) -> {
+        buf.writeBlockPos(packet.getTargetPos());
+        buf.writeVarInt(packet.getVoxels().size());
+        for (VoxelData v : packet.getVoxels()) {
+            buf.writeShort(v.dx);
+            buf.writeShort(v.dy);
+            buf.writeShort(v.dz);
+            buf.writeUtf(v.blockId);
+        }
+    }, buf -> {
+        BlockPos targetPos = buf.readBlockPos();
+        int count = buf.readVarInt();
+        List<VoxelData> voxels = new ArrayList<>(count);
+        for (int i = 0; i < count; i++) {
+            voxels.add(new VoxelData(buf.readShort(), buf.readShort(), buf.readShort(), buf.readUtf()));
+        }
+        return new BuildPlacementPacket(targetPos, voxels);
+    });
+
     private final BlockPos targetPos;
     private final List<VoxelData> voxels;
 
@@ -40,6 +64,11 @@ public class BuildPlacementPacket {
 
     public List<VoxelData> getVoxels() {
         return voxels;
+    }
+
+    @Override
+    public CustomPacketPayload.Type<BuildPlacementPacket> type() {
+        return TYPE;
     }
 
     public static class VoxelData {

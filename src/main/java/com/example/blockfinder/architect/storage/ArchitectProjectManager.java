@@ -243,7 +243,7 @@ public class ArchitectProjectManager {
             JsonObject root = GSON.fromJson(reader, JsonObject.class);
             if (root == null || !root.has("voxels")) return false;
 
-            targetVolume.clear();
+            targetVolume.resize(root.get("sizeX").getAsInt(), root.get("sizeY").getAsInt(), root.get("sizeZ").getAsInt());
             JsonArray voxels = root.getAsJsonArray("voxels");
             for (int i = 0; i < voxels.size(); i++) {
                 JsonObject vObj = voxels.get(i).getAsJsonObject();

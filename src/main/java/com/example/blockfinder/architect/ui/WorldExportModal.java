@@ -697,11 +697,11 @@ public class WorldExportModal implements ArchitectModal {
             String name = projNameBox != null ? projNameBox.getValue().trim() : "";
             if (name.isEmpty()) name = net.minecraft.client.resources.language.I18n.get("architect.export.default_proj_name", HologramManager.getActiveProjects().size() + 1);
 
-            // Sync render switch setup
-            HologramManager.setShowBoundingBox(showBoundingBox);
-
             // Realtime spawn hologram projector instance to manager list
             HologramManager.addOrStartProject(name, targetAnchor, volume, displayMode, hologramRotation);
+
+            // Sync render switch setup
+            HologramManager.setShowBoundingBox(showBoundingBox);
 
             // Force enter dragging mode for intuitive placement
             HologramManager.setTransformMode(true);

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's RenderType (the game is not here): a render type that draws nothing.
+package net.minecraft.client.renderer;
+
+public class RenderType {
+}
