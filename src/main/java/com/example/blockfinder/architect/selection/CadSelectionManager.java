@@ -427,8 +427,8 @@ public class CadSelectionManager {
             int nz = axis == Direction.Axis.Z ? b[2] + b[5] - z : z;
             long newKey = pack(nx, ny, nz);
             net.minecraft.world.level.block.state.BlockState mirroredState = entry.getValue();
-            if (axis == Direction.Axis.X) mirroredState = mirroredState.mirror(net.minecraft.world.level.block.Mirror.LEFT_RIGHT);
-            else if (axis == Direction.Axis.Z) mirroredState = mirroredState.mirror(net.minecraft.world.level.block.Mirror.FRONT_BACK);
+            if (axis == Direction.Axis.X) mirroredState = mirroredState.mirror(net.minecraft.world.level.block.Mirror.FRONT_BACK);
+            else if (axis == Direction.Axis.Z) mirroredState = mirroredState.mirror(net.minecraft.world.level.block.Mirror.LEFT_RIGHT);
             newFloating.put(newKey, mirroredState);
             newSelected.add(newKey);
         }
