@@ -741,8 +741,8 @@ public class WorldExportModal implements ArchitectModal {
             }
 
             // Start visual animation immediately
-            HologramManager.setShowBoundingBox(true); // Force-render alignment aids
             HologramManager.startPreviewBuild(targetAnchor, volume, hologramRotation);
+            HologramManager.setShowBoundingBox(true); // Force-render alignment aids
 
             Minecraft mc = Minecraft.getInstance();
             if (mc.player != null) {
