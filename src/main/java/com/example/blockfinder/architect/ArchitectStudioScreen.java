@@ -131,7 +131,7 @@ public class ArchitectStudioScreen extends Screen {
             selectionManager.clearSelection(volume, historyManager);
             historyManager.clear();
             this.gridElevationY = 0;
-            updateModeButtons();
+            initUiComponents();
         }, () -> {
             this.activeModal = null;
         });
@@ -144,7 +144,7 @@ public class ArchitectStudioScreen extends Screen {
         }, () -> {
             selectionManager.clearSelection(volume, historyManager);
             this.gridElevationY = 0;
-            updateModeButtons();
+            initUiComponents();
         });
         this.activeModal.init(this.width, this.height, this.font);
     }

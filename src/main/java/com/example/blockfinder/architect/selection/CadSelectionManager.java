@@ -400,8 +400,8 @@ public class CadSelectionManager {
         for (var entry : floatingVoxels.entrySet()) {
             int x = unpackX(entry.getKey()) + offsetX, y = unpackY(entry.getKey()) + offsetY, z = unpackZ(entry.getKey()) + offsetZ;
             float relX = x - midX, relZ = z - midZ;
-            int nx = clockwise ? Math.round(midX + relZ) : Math.round(midX - relZ);
-            int nz = clockwise ? Math.round(midZ - relX) : Math.round(midZ + relX);
+            int nx = clockwise ? Math.round(midX - relZ) : Math.round(midX + relZ);
+            int nz = clockwise ? Math.round(midZ + relX) : Math.round(midZ - relX);
             long newKey = pack(nx, y, nz);
             net.minecraft.world.level.block.state.BlockState rotatedState = entry.getValue().rotate(clockwise ? net.minecraft.world.level.block.Rotation.CLOCKWISE_90 : net.minecraft.world.level.block.Rotation.COUNTERCLOCKWISE_90);
             newFloating.put(newKey, rotatedState);
