@@ -98,6 +98,13 @@ public abstract class GameTest {
         return canvas;
     }
 
+    /** Clears the open Studio's canvas (🗑), then loads into it (📥) the world's blocks from the player's place on. */
+    protected static void importWorld() {
+        clickText("🗑", 0);
+        clickText("📥", 0);
+        clickText("Load into canvas", 0);
+    }
+
     protected static String lastChat() {
         List<String> chat = Main.chat();
         return chat.isEmpty() ? "" : chat.get(chat.size() - 1);
