@@ -4,6 +4,7 @@ import com.example.blockfinder.GameTest;
 
 import java.io.IOException;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -195,5 +196,23 @@ class ToolsTest extends GameTest {
         assertEquals(Map.of("3,0,3", COBBLE, "3,1,3", "minecraft:stone_bricks", "3,2,3", "minecraft:oak_planks",
                 "3,3,3", "minecraft:oak_log[axis=y]", "3,4,3", "minecraft:spruce_planks", "3,5,3", "minecraft:mossy_cobblestone"),
                 closeStudioAndReadCanvas());
+    }
+
+    // NATURAL picks by a smooth noise of the place: several blocks, and neighbours mostly share one
+    @Test
+    void naturalGroupsNeighbours() throws IOException {
+        open();
+        medieval();
+        for (int i = 0; i < 3; i++) Main.key("C");
+        box(2, 2, 13, 13, 0);
+        Map<String, String> canvas = closeStudioAndReadCanvas();
+        int same = 0;
+        for (int x = 2; x < 13; x++) {
+            for (int z = 2; z <= 13; z++) {
+                if (canvas.get(x + ",0," + z).equals(canvas.get((x + 1) + ",0," + z))) same++;
+            }
+        }
+        assertTrue(new HashSet<>(canvas.values()).size() > 1);
+        assertTrue(same > 132 * 0.65, same + " of 132 neighbours share a block");
     }
 }
