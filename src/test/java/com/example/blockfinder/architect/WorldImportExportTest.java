@@ -34,6 +34,20 @@ class WorldImportExportTest extends GameTest {
         assertEquals(Map.of("0,0,0", "minecraft:stone", "15,15,15", "minecraft:oak_planks"), closeStudioAndReadCanvas());
     }
 
+    // An import at another size resizes the canvas, and the top bar's size button shows it (back to 16³ after)
+    @Test
+    void importAtAnotherSizeResizesTheCanvas() {
+        Main.block(20, 64, 20, "minecraft:stone");
+        Main.key("B");
+        for (String size : new String[] { "24³", "16³" }) {
+            clickText("📥", 0);
+            clickText(size, 0);
+            clickText("Load into canvas", 0);
+            assertTrue(Main.render().stream().anyMatch(d -> d.text().equals(size)), "the size button shows " + size);
+        }
+        assertTrue(drawn("| 0 blocks | 16³"));
+    }
+
     // "Save as project" writes the world's blocks as a project, which the project manager lists and loads
     @Test
     void saveAsProjectWritesAProject() throws IOException {
