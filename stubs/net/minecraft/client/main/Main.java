@@ -6,7 +6,7 @@
 //                                          to the open screen, else to the key mappings, then to InputEvent.Key
 //   type TEXT                              type each character into the open screen
 //   click X Y [BUTTON] [shift|ctrl|alt]    mouse click at gui coordinates (640x360), button 0 left, 1 right, 2 middle
-//   drag X1 Y1 X2 Y2 [BUTTON] [mods]       press, move in 2 px steps, release
+//   drag X1 Y1 X2 Y2 [BUTTON] [mods]       press, move in 2 px steps a frame (16 ms) apart, release
 //   scroll X Y DELTA [mods]                mouse wheel
 //   tick [N]                               N client ticks
 //   render                                 render the open screen, or the world and the HUD; prints what was drawn
@@ -302,6 +302,11 @@ public class Main {
                 mouseX = x;
                 mouseY = y;
                 frame();
+                try {
+                    Thread.sleep(16); // a frame's time between mouse moves, as the game draws
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 if (mc.screen != null) mc.screen.mouseDragged(x, y, button, dx, dy);
             }
             frame();

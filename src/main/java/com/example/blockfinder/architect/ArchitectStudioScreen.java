@@ -25,6 +25,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -389,7 +390,9 @@ public class ArchitectStudioScreen extends Screen {
         curX += actBtnSize + 2;
 
         btnClear = new CadIconButton(curX, topBarY, actBtnSize, actBtnSize, "🗑", Component.literal(net.minecraft.client.resources.language.I18n.get("architect.gui.clear_tooltip")), b -> {
-            historyManager.pushAction(new HistoryManager.VoxelAction("Clear All"));
+            HistoryManager.VoxelAction clearAction = new HistoryManager.VoxelAction("Clear All");
+            for (VoxelVolume.VoxelEntry e : volume.getAllVoxels()) clearAction.addDelta(e.x, e.y, e.z, e.state, Blocks.AIR.defaultBlockState());
+            historyManager.pushAction(clearAction);
             volume.clear();
         });
         curX += actBtnSize + 6;

@@ -52,6 +52,21 @@ class SelectionTest extends GameTest {
         assertEquals(Map.of("4,0,3", "minecraft:stone", "5,0,4", "minecraft:oak_planks", "6,0,6", "minecraft:stone"), canvas());
     }
 
+    // Ctrl+Z takes a committed move back: the block stands at its first cell again; Ctrl+Y moves it again
+    @Test
+    void undoRedoCommittedMove() throws IOException {
+        studioWith("2", "2", "minecraft:stone", "6", "6", "minecraft:oak_planks");
+        clickTop(2, 0, 2, 0);
+        Main.key("RIGHT");
+        Main.key("RIGHT");
+        Main.key("RIGHT");
+        Main.key("ENTER");
+        Main.key("Z", "ctrl");
+        assertTrue(drawn("Block 2, 0, 2 (UP) | 2 blocks"));
+        Main.key("Y", "ctrl");
+        assertEquals(Map.of("5,0,2", "minecraft:stone", "6,0,6", "minecraft:oak_planks"), canvas());
+    }
+
     // Delete and Backspace both remove the selected blocks
     @Test
     void deleteAndBackspaceRemoveTheSelection() throws IOException {

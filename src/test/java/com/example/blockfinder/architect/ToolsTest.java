@@ -66,6 +66,33 @@ class ToolsTest extends GameTest {
         assertEquals(Map.of("5,0,5", STONE, "5,1,5", STONE), closeStudioAndReadCanvas());
     }
 
+    // 🗑 clears in one action: Ctrl+Z brings the blocks back, Ctrl+Y empties the canvas again
+    @Test
+    void clearUndoRedo() throws IOException {
+        open();
+        clickFloor(5, 0, 5, 0);
+        clickFloor(7, 0, 7, 0);
+        clickText("🗑", 0);
+        Main.key("Z", "ctrl");
+        Main.key("Y", "ctrl");
+        assertTrue(drawn("| 0 blocks |"));
+        Main.key("Z", "ctrl");
+        assertEquals(Map.of("5,0,5", STONE, "7,0,7", STONE), closeStudioAndReadCanvas());
+    }
+
+    // A pencil drag places a block in each floor cell it crosses (zoomed in: a cell takes more frames than the
+    // 75 ms drag throttle)
+    @Test
+    void pencilDragPlacesEachCell() throws IOException {
+        open();
+        float zoom = 1.0f;
+        for (int i = 0; i < 8; i++, zoom *= 1.12f) Main.scroll(335, 152, 1);
+        double[] a = studioPoint(2.5, 0, 5.5, 16), b = studioPoint(8.5, 0, 5.5, 16);
+        Main.drag(335 + (a[0] - 335) * zoom, 152 + (a[1] - 152) * zoom, 335 + (b[0] - 335) * zoom, 152 + (b[1] - 152) * zoom, 0);
+        Map<String, String> canvas = closeStudioAndReadCanvas();
+        assertTrue(canvas.keySet().containsAll(cells(2, 0, 5, 8, 0, 5, STONE).keySet()), canvas.keySet().toString());
+    }
+
     // Box fill: first click, E/Q set the second point's height, the second click fills the box
     @Test
     void boxFillWithHeight() throws IOException {

@@ -60,6 +60,9 @@ public class CadSelectionManager {
     /** The actual block states held during a "lift" (cut) operation, keyed to ORIGINAL positions. */
     private final Map<Long, BlockState> floatingVoxels = new HashMap<>();
 
+    /** The states a lift took out of the grid, keyed to ORIGINAL positions, so the commit can record them. */
+    private final Map<Long, BlockState> liftedVoxels = new HashMap<>();
+
     // Current translation offset applied during a drag
     private int offsetX = 0, offsetY = 0, offsetZ = 0;
 
@@ -105,6 +108,7 @@ public class CadSelectionManager {
         }
         selectedVoxels.clear();
         floatingVoxels.clear();
+        liftedVoxels.clear();
         offsetX = offsetY = offsetZ = 0;
         isLifted = false;
         marquee3DDragging = false;
@@ -375,6 +379,7 @@ public class CadSelectionManager {
                 BlockState current = volume.getBlock(x, y, z);
                 if (!current.isAir()) {
                     floatingVoxels.put(key, current);
+                    liftedVoxels.put(key, current);
                     volume.setBlock(x, y, z, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState());
                 }
             }
@@ -455,6 +460,10 @@ public class CadSelectionManager {
     public boolean commit(VoxelVolume volume, HistoryManager history) {
         if (!isLifted || volume == null || floatingVoxels.isEmpty()) { isLifted = false; return false; }
         HistoryManager.VoxelAction action = new HistoryManager.VoxelAction("CAD Commit Move");
+        for (var entry : liftedVoxels.entrySet()) {
+            action.addDelta(unpackX(entry.getKey()), unpackY(entry.getKey()), unpackZ(entry.getKey()), entry.getValue(), Blocks.AIR.defaultBlockState());
+        }
+        liftedVoxels.clear();
         Set<Long> committedKeys = new HashSet<>();
         Map<Long, BlockState> committedFloating = new HashMap<>();
         for (var entry : floatingVoxels.entrySet()) {
@@ -484,6 +493,7 @@ public class CadSelectionManager {
             int ox = unpackX(entry.getKey()), oy = unpackY(entry.getKey()), oz = unpackZ(entry.getKey());
             if (volume.isInside(ox, oy, oz)) volume.setBlock(ox, oy, oz, entry.getValue());
         }
+        liftedVoxels.clear();
         offsetX = offsetY = offsetZ = 0;
         isLifted = false;
         return true;
@@ -510,7 +520,7 @@ public class CadSelectionManager {
             }
         }
         if (history != null) history.pushAction(action);
-        selectedVoxels.clear(); floatingVoxels.clear();
+        selectedVoxels.clear(); floatingVoxels.clear(); liftedVoxels.clear();
         offsetX = offsetY = offsetZ = 0; isLifted = false;
         return true;
     }
