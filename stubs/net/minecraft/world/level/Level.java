@@ -43,6 +43,11 @@ public abstract class Level {
         return old != state;
     }
 
+    // the overworld's build height: y -64 to 319
+    public boolean isOutsideBuildHeight(BlockPos pos) {
+        return pos.getY() < -64 || pos.getY() >= 320;
+    }
+
     public long getGameTime() {
         return gameTime[0];
     }

@@ -43,7 +43,7 @@ public class BuildPlacementPacket implements CustomPacketPayload {
     }, buf -> {
         BlockPos targetPos = buf.readBlockPos();
         int count = buf.readVarInt();
-        List<VoxelData> voxels = new ArrayList<>(count);
+        List<VoxelData> voxels = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             voxels.add(new VoxelData(buf.readShort(), buf.readShort(), buf.readShort(), buf.readUtf()));
         }
@@ -102,6 +102,12 @@ public class BuildPlacementPacket implements CustomPacketPayload {
         return null;
     }
 
+    // Survival places a block only where the player could by hand: within the build height, where it may build,
+    // into a replaceable block (air, a fluid)
+    private static boolean canPlaceSurvival(ServerPlayer player, ServerLevel level, BlockPos target) {
+        return !level.isOutsideBuildHeight(target) && level.mayInteract(player, target) && level.getBlockState(target).canBeReplaced();
+    }
+
     public static void executePlacement(ServerPlayer player, BlockPos base, List<VoxelData> voxels) {
         if (player == null || !player.isAlive()) return;
         ServerLevel level = player.serverLevel();
@@ -110,6 +116,12 @@ public class BuildPlacementPacket implements CustomPacketPayload {
         if (player.distanceToSqr(base.getX() + 0.5, base.getY() + 0.5, base.getZ() + 0.5) > 128 * 128) {
             player.sendSystemMessage(Component.translatable("architect.build.pos_too_far"));
             return;
+        }
+        for (VoxelData v : voxels) {
+            if (player.distanceToSqr(base.getX() + v.dx + 0.5, base.getY() + v.dy + 0.5, base.getZ() + v.dz + 0.5) > 128 * 128) {
+                player.sendSystemMessage(Component.translatable("architect.build.pos_too_far"));
+                return;
+            }
         }
 
         boolean isCreative = player.isCreative();
@@ -120,6 +132,7 @@ public class BuildPlacementPacket implements CustomPacketPayload {
                 BlockState state = parseState(level, v.blockId);
                 if (state != null && !state.isAir()) {
                     BlockPos target = base.offset(v.dx, v.dy, v.dz);
+                    if (level.isOutsideBuildHeight(target)) continue;
                     level.setBlock(target, state, 3);
                     placedCount++;
                 }
@@ -134,7 +147,7 @@ public class BuildPlacementPacket implements CustomPacketPayload {
                 BlockState state = parseState(level, v.blockId);
                 if (state != null && !state.isAir()) {
                     Item item = state.getBlock().asItem();
-                    if (item != null && item != Items.AIR) {
+                    if (item != null && item != Items.AIR && canPlaceSurvival(player, level, base.offset(v.dx, v.dy, v.dz))) {
                         required.put(item, required.getOrDefault(item, 0) + 1);
                     }
                 }
@@ -194,6 +207,7 @@ public class BuildPlacementPacket implements CustomPacketPayload {
                 BlockState state = parseState(level, v.blockId);
                 if (state != null && !state.isAir()) {
                     BlockPos target = base.offset(v.dx, v.dy, v.dz);
+                    if (state.getBlock().asItem() == Items.AIR || !canPlaceSurvival(player, level, target)) continue;
                     level.setBlock(target, state, 3);
                     placedCount++;
                 }

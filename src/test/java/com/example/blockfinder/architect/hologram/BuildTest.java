@@ -48,7 +48,25 @@ class BuildTest extends HologramGameTest {
         assertEquals(2, inventory.getItem(1).getCount());
     }
 
-    // An anchor more than 128 blocks away is refused
+    // Survival takes only blocks that have an item, and places them only into free cells: the water is left out and
+    // the planks in the way stay, both at no cost
+    @Test
+    void survivalBuildSkipsWhatItCannotPlace() {
+        Main.gamemode("survival");
+        Main.block(2, 64, 5, "minecraft:water");
+        Main.block(5, 64, 0, "minecraft:oak_planks");
+        openExport(4, 64, 0);
+        Main.give("minecraft:oak_stairs", 1);
+        Main.give("minecraft:stone", 3);
+        press("Direct Build");
+        press("Build now");
+        assertEquals("Built 1 blocks from your inventory.", lastChat());
+        assertEquals("minecraft:air", blockAt(6, 64, 0));
+        assertEquals("minecraft:oak_planks", blockAt(5, 64, 0));
+        assertEquals(3, Minecraft.getInstance().player.getInventory().getItem(1).getCount());
+    }
+
+    // An anchor, or a block of the build, more than 128 blocks away is refused
     @Test
     void refusesAFarAnchor() {
         openExport(300, 64, 0);
@@ -56,6 +74,14 @@ class BuildTest extends HologramGameTest {
         press("Build now");
         assertEquals("Too far away to build there (128 blocks at most).", lastChat());
         assertEquals("minecraft:air", blockAt(300, 64, 0));
+
+        // and so is a build that reaches past 128 blocks from a nearer anchor
+        Main.key("ESCAPE");
+        openExport(127, 64, 0);
+        press("Direct Build");
+        press("Build now");
+        assertEquals("Too far away to build there (128 blocks at most).", lastChat());
+        assertEquals("minecraft:air", blockAt(127, 64, 0));
     }
 
     // Live preview: arrows and PageUp move it, R turns it, Enter builds it; Backspace cancels it
