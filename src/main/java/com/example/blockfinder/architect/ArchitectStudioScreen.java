@@ -399,6 +399,7 @@ public class ArchitectStudioScreen extends Screen {
 
         btnGrid = new CadIconButton(curX, topBarY, actBtnSize, actBtnSize, "⊞", Component.literal(net.minecraft.client.resources.language.I18n.get("architect.gui.grid_tooltip")), b -> {
             showGrid = !showGrid;
+            btnGrid.setActiveState(showGrid);
         });
         btnGrid.setActiveState(showGrid);
         curX += actBtnSize + 2;
@@ -413,6 +414,7 @@ public class ArchitectStudioScreen extends Screen {
 
         String dimLabel = volume.getSizeX() + "³";
         btnDim = new CadIconButton(curX, topBarY, 24, actBtnSize, dimLabel, Component.literal(net.minecraft.client.resources.language.I18n.get("architect.gui.canvas_size_tooltip")), b -> {
+            selectionManager.clearSelection(volume, historyManager);
             int cur = volume.getSizeX();
             int next = (cur == 16) ? 24 : (cur == 24 ? 32 : 16);
             volume.resize(next, next, next);
@@ -774,6 +776,7 @@ public class ArchitectStudioScreen extends Screen {
             } else if (button == 0) {
                 if (hasAltDown()) {
                     isOrbiting = true;
+                    isLeftDown = true;
                     return true;
                 }
                 isLeftDown = true;

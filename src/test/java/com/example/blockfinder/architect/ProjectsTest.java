@@ -71,6 +71,18 @@ class ProjectsTest extends GameTest {
         assertEquals(Map.of("1,0,1", "minecraft:stone", "20,20,25", "minecraft:oak_planks"), closeStudioAndReadCanvas());
     }
 
+    // Names in other scripts, or that begin with a sign, are saved each to its own file and listed
+    @Test
+    void nonAsciiNamesAreKeptApartAndListed() {
+        studioWithProjectNamed("城堡");
+        Main.key("ENTER");
+        Main.type("宫殿");
+        Main.key("ENTER");
+        Main.type("(Old) Mill");
+        Main.key("ENTER");
+        assertTrue(drawn("城堡") && drawn("宫殿") && drawn("(Old) Mill"));
+    }
+
     // Delete only asks on the first click and deletes the file on the second
     @Test
     void deleteAsksOnceToConfirm() {

@@ -67,6 +67,23 @@ class SelectionTest extends GameTest {
         assertEquals(Map.of("5,0,2", "minecraft:stone", "6,0,6", "minecraft:oak_planks"), canvas());
     }
 
+    // Ctrl+Z takes back the delete of a turned selection at the blocks' first cells; deleting a duplicate's copy
+    // leaves the original, through Ctrl+Z and Ctrl+Y
+    @Test
+    void undoRedoDeletedLiftedSelection() throws IOException {
+        studioWith("2", "2", STAIRS.formatted("east"), "3", "2", "minecraft:stone", "6", "6", "minecraft:stone");
+        boxSelect(2, 2, 3, 2);
+        Main.key("R");
+        Main.key("DELETE");
+        Main.key("Z", "ctrl");
+        clickTop(6, 0, 6, 0);
+        Main.key("D", "ctrl");
+        Main.key("DELETE");
+        Main.key("Z", "ctrl");
+        Main.key("Y", "ctrl");
+        assertEquals(Map.of("2,0,2", STAIRS.formatted("east"), "3,0,2", "minecraft:stone", "6,0,6", "minecraft:stone"), canvas());
+    }
+
     // Delete and Backspace both remove the selected blocks
     @Test
     void deleteAndBackspaceRemoveTheSelection() throws IOException {
@@ -91,11 +108,13 @@ class SelectionTest extends GameTest {
     }
 
     // R turns the blocks a quarter clockwise about the selection's centre, and the stairs' facing with them:
-    // the stairs that faced the stone still faces it
+    // the stairs that faced the stone still faces it. Esc after a turn puts the blocks and the selection back first
     @Test
     void rotateTurnsPositionsAndFacing() throws IOException {
         studioWith("2", "2", STAIRS.formatted("east"), "3", "2", "minecraft:stone");
         boxSelect(2, 2, 3, 2);
+        Main.key("R");
+        Main.key("ESCAPE");
         Main.key("R");
         Main.key("ENTER");
         assertEquals(Map.of("3,0,2", STAIRS.formatted("south"), "3,0,3", "minecraft:stone"), canvas());

@@ -93,6 +93,17 @@ class ToolsTest extends GameTest {
         assertTrue(canvas.keySet().containsAll(cells(2, 0, 5, 8, 0, 5, STONE).keySet()), canvas.keySet().toString());
     }
 
+    // Alt with a left drag orbits the camera, placing nothing: a click at a cell's place then lands in another cell
+    @Test
+    void altLeftDragOrbits() throws IOException {
+        open();
+        Main.drag(250, 250, 310, 250, 0, "alt");
+        clickFloor(4, 0, 10, 0);
+        Map<String, String> canvas = closeStudioAndReadCanvas();
+        assertEquals(1, canvas.size(), canvas.toString());
+        assertFalse(canvas.containsKey("4,0,10"), canvas.toString());
+    }
+
     // Box fill: first click, E/Q set the second point's height, the second click fills the box
     @Test
     void boxFillWithHeight() throws IOException {

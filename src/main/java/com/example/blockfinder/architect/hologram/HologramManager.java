@@ -279,6 +279,7 @@ public class HologramManager {
     public static void removeProject(int index) {
         if (index >= 0 && index < PROJECTS.size()) {
             PROJECTS.remove(index);
+            if (index < focusedIndex) focusedIndex--;
             if (focusedIndex >= PROJECTS.size()) {
                 focusedIndex = Math.max(0, PROJECTS.size() - 1);
             }

@@ -60,7 +60,7 @@ public class CadSelectionManager {
     /** The actual block states held during a "lift" (cut) operation, keyed to ORIGINAL positions. */
     private final Map<Long, BlockState> floatingVoxels = new HashMap<>();
 
-    /** The states a lift took out of the grid, keyed to ORIGINAL positions, so the commit can record them. */
+    /** The states a lift took out of the grid, keyed to ORIGINAL positions: commit and delete record them, cancel puts them back. */
     private final Map<Long, BlockState> liftedVoxels = new HashMap<>();
 
     // Current translation offset applied during a drag
@@ -489,9 +489,13 @@ public class CadSelectionManager {
 
     public boolean cancel(VoxelVolume volume) {
         if (!isLifted || volume == null) return false;
-        for (var entry : floatingVoxels.entrySet()) {
+        for (var entry : liftedVoxels.entrySet()) {
             int ox = unpackX(entry.getKey()), oy = unpackY(entry.getKey()), oz = unpackZ(entry.getKey());
             if (volume.isInside(ox, oy, oz)) volume.setBlock(ox, oy, oz, entry.getValue());
+        }
+        if (!liftedVoxels.isEmpty()) {
+            selectedVoxels.clear(); selectedVoxels.addAll(liftedVoxels.keySet());
+            floatingVoxels.clear(); floatingVoxels.putAll(liftedVoxels);
         }
         liftedVoxels.clear();
         offsetX = offsetY = offsetZ = 0;
@@ -503,9 +507,9 @@ public class CadSelectionManager {
         if (selectedVoxels.isEmpty() || volume == null) return false;
         HistoryManager.VoxelAction action = new HistoryManager.VoxelAction("CAD Delete Selected");
         if (isLifted) {
-            for (long key : selectedVoxels) {
-                int x = unpackX(key), y = unpackY(key), z = unpackZ(key);
-                action.addDelta(x, y, z, floatingVoxels.getOrDefault(key, net.minecraft.world.level.block.Blocks.STONE.defaultBlockState()), net.minecraft.world.level.block.Blocks.AIR.defaultBlockState());
+            for (var entry : liftedVoxels.entrySet()) {
+                int x = unpackX(entry.getKey()), y = unpackY(entry.getKey()), z = unpackZ(entry.getKey());
+                action.addDelta(x, y, z, entry.getValue(), net.minecraft.world.level.block.Blocks.AIR.defaultBlockState());
             }
         } else {
             for (long key : selectedVoxels) {

@@ -172,7 +172,7 @@ public class ArchitectProjectManager {
         List<ProjectHeader> list = new ArrayList<>();
         Path dir = getProjectsDir();
         try {
-            File[] files = dir.toFile().listFiles((d, name) -> name.toLowerCase().endsWith(".json") && !name.startsWith("_"));
+            File[] files = dir.toFile().listFiles((d, name) -> name.toLowerCase().endsWith(".json") && !name.equals(AUTOSAVE_FILENAME));
             if (files != null) {
                 for (File file : files) {
                     try (Reader reader = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8)) {
@@ -364,6 +364,6 @@ public class ArchitectProjectManager {
     }
 
     public static String sanitizeFilename(String input) {
-        return input.trim().replaceAll("[^a-zA-Z0-9_-]", "_");
+        return input.trim().replaceAll("[^\\p{L}\\p{M}\\p{N}_-]", "_");
     }
 }

@@ -65,7 +65,7 @@ public class BlockOrientationManager {
     
     // Rotates block orientation clockwise (90 degrees horizontal, and cycles axis and slab type)
     public void rotateClockwise() {
-        facing = facing.getClockWise();
+        facing = facing.getAxis().isHorizontal() ? facing.getClockWise() : facing;
         
         // Cycle axis: Y -> X -> Z -> Y
         if (axis == Direction.Axis.Y) {

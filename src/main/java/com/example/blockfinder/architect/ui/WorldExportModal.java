@@ -616,6 +616,7 @@ public class WorldExportModal implements ArchitectModal {
                     } else if (mouseX >= btnDelX && mouseX < btnDelX + btnDelW) {
                         // 3. Close Project
                         HologramManager.removeProject(i);
+                        activeProjectsScrollOffset = Math.min(activeProjectsScrollOffset, Math.max(0, list.size() * itemH - listH));
                         statusMessage = net.minecraft.client.resources.language.I18n.get("architect.export.proj_closed");
                         statusColor = 0xFFFFB703;
                         return;
@@ -642,6 +643,7 @@ public class WorldExportModal implements ArchitectModal {
         }
         if (mouseX >= listX + btnAddW + 6 && mouseX < listX + listW && mouseY >= botY && mouseY < botY + 18) {
             HologramManager.clearAllProjects();
+            activeProjectsScrollOffset = 0;
             statusMessage = net.minecraft.client.resources.language.I18n.get("architect.export.all_proj_closed");
             statusColor = 0xFFFF4444;
             return;
