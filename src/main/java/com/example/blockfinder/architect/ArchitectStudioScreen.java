@@ -1,10 +1,12 @@
 package com.example.blockfinder.architect;
 
+import com.example.blockfinder.architect.engine.ArchitectRenderer;
 import com.example.blockfinder.architect.engine.RaycastEngine;
 import com.example.blockfinder.architect.engine.VoxelHitResult;
 import com.example.blockfinder.architect.history.HistoryManager;
 import com.example.blockfinder.architect.model.VoxelVolume;
 import com.example.blockfinder.architect.selection.CadSelectionManager;
+import com.example.blockfinder.architect.storage.ArchitectProjectManager;
 import com.example.blockfinder.architect.tools.BlockOrientationManager;
 import com.example.blockfinder.architect.tools.ToolManager;
 import com.example.blockfinder.architect.tools.VoxelTool;
@@ -17,6 +19,8 @@ import com.example.blockfinder.architect.ui.ToolFlyoutMenu;
 import com.example.blockfinder.architect.ui.WorldExportModal;
 import com.example.blockfinder.architect.ui.WorldImportModal;
 import com.example.blockfinder.screen.BlockFinderScreen;
+import com.mojang.blaze3d.systems.RenderSystem;
+import com.mojang.math.Axis;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,9 +28,14 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.resources.language.I18n;
+import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+
+import org.joml.Matrix4f;
 
 /**
  * Main screen controller for the 3D Architect Studio CAD Interface.
@@ -166,16 +175,16 @@ public class ArchitectStudioScreen extends Screen {
         return "↻ " + disp;
     }
 
-    private java.util.List<net.minecraft.network.chat.Component> getOrientationTooltip() {
-        java.util.List<net.minecraft.network.chat.Component> lines = new java.util.ArrayList<>();
-        lines.add(net.minecraft.network.chat.Component.literal("§6" + net.minecraft.client.resources.language.I18n.get("architect.gui.orientation_title")));
+    private List<Component> getOrientationTooltip() {
+        List<Component> lines = new ArrayList<>();
+        lines.add(Component.literal("§6" + I18n.get("architect.gui.orientation_title")));
         BlockOrientationManager om = BlockOrientationManager.getInstance();
         String disp = om.getOrientationDisplay(paletteDock.getActiveBlockState());
-        lines.add(net.minecraft.network.chat.Component.literal(net.minecraft.client.resources.language.I18n.get("architect.color.mode.active", disp)));
-        lines.add(net.minecraft.network.chat.Component.literal(""));
-        lines.add(net.minecraft.network.chat.Component.literal(net.minecraft.client.resources.language.I18n.get("architect.orientation.tooltip_rotate")));
-        lines.add(net.minecraft.network.chat.Component.literal(net.minecraft.client.resources.language.I18n.get("architect.orientation.tooltip_flip")));
-        lines.add(net.minecraft.network.chat.Component.literal(net.minecraft.client.resources.language.I18n.get("architect.orientation.hotkey_hint")));
+        lines.add(Component.literal(I18n.get("architect.color.mode.active", disp)));
+        lines.add(Component.literal(""));
+        lines.add(Component.literal(I18n.get("architect.orientation.tooltip_rotate")));
+        lines.add(Component.literal(I18n.get("architect.orientation.tooltip_flip")));
+        lines.add(Component.literal(I18n.get("architect.orientation.hotkey_hint")));
         return lines;
     }
 
@@ -200,28 +209,28 @@ public class ArchitectStudioScreen extends Screen {
         return icon + " " + toolManager.getBrushColorMode().getLabel();
     }
 
-    private java.util.List<net.minecraft.network.chat.Component> getColorModeTooltip() {
-        java.util.List<net.minecraft.network.chat.Component> lines = new java.util.ArrayList<>();
+    private List<Component> getColorModeTooltip() {
+        List<Component> lines = new ArrayList<>();
         ToolManager.BrushColorMode mode = toolManager.getBrushColorMode();
-        lines.add(net.minecraft.network.chat.Component.literal("§6" + net.minecraft.client.resources.language.I18n.get("architect.brush.colormode.title")));
-        lines.add(net.minecraft.network.chat.Component.literal(net.minecraft.client.resources.language.I18n.get("architect.color.mode.active", mode.getLabel())));
-        lines.add(net.minecraft.network.chat.Component.literal("§7" + mode.getDesc()));
-        lines.add(net.minecraft.network.chat.Component.literal(""));
-        lines.add(net.minecraft.network.chat.Component.literal(net.minecraft.client.resources.language.I18n.get("architect.color.mode.tooltip_cycle")));
-        lines.add(net.minecraft.network.chat.Component.literal(net.minecraft.client.resources.language.I18n.get("architect.color.mode.tooltip_menu")));
-        lines.add(net.minecraft.network.chat.Component.literal(net.minecraft.client.resources.language.I18n.get("architect.color.mode.hotkey")));
+        lines.add(Component.literal("§6" + I18n.get("architect.brush.colormode.title")));
+        lines.add(Component.literal(I18n.get("architect.color.mode.active", mode.getLabel())));
+        lines.add(Component.literal("§7" + mode.getDesc()));
+        lines.add(Component.literal(""));
+        lines.add(Component.literal(I18n.get("architect.color.mode.tooltip_cycle")));
+        lines.add(Component.literal(I18n.get("architect.color.mode.tooltip_menu")));
+        lines.add(Component.literal(I18n.get("architect.color.mode.hotkey")));
         return lines;
     }
 
-    private java.util.List<net.minecraft.network.chat.Component> getBrushScopeTooltip() {
-        java.util.List<net.minecraft.network.chat.Component> lines = new java.util.ArrayList<>();
+    private List<Component> getBrushScopeTooltip() {
+        List<Component> lines = new ArrayList<>();
         ToolManager.BrushScope scope = toolManager.getBrushScope();
-        lines.add(net.minecraft.network.chat.Component.literal("§6" + net.minecraft.client.resources.language.I18n.get("architect.brush.scope.title")));
-        lines.add(net.minecraft.network.chat.Component.literal(net.minecraft.client.resources.language.I18n.get("architect.brush.scope.active", scope.getLabel())));
-        lines.add(net.minecraft.network.chat.Component.literal("§7" + scope.getDesc()));
-        lines.add(net.minecraft.network.chat.Component.literal(""));
-        lines.add(net.minecraft.network.chat.Component.literal(net.minecraft.client.resources.language.I18n.get("architect.brush.scope.tooltip_cycle")));
-        lines.add(net.minecraft.network.chat.Component.literal(net.minecraft.client.resources.language.I18n.get("architect.brush.scope.hotkey")));
+        lines.add(Component.literal("§6" + I18n.get("architect.brush.scope.title")));
+        lines.add(Component.literal(I18n.get("architect.brush.scope.active", scope.getLabel())));
+        lines.add(Component.literal("§7" + scope.getDesc()));
+        lines.add(Component.literal(""));
+        lines.add(Component.literal(I18n.get("architect.brush.scope.tooltip_cycle")));
+        lines.add(Component.literal(I18n.get("architect.brush.scope.hotkey")));
         return lines;
     }
 
@@ -230,7 +239,7 @@ public class ArchitectStudioScreen extends Screen {
             flyoutMenu.close();
             return;
         }
-        java.util.List<ToolFlyoutMenu.FlyoutOption> options = new java.util.ArrayList<>();
+        List<ToolFlyoutMenu.FlyoutOption> options = new ArrayList<>();
         for (ToolManager.BrushColorMode mode : ToolManager.BrushColorMode.values()) {
             String icon = "";
             switch (mode) {
@@ -251,7 +260,7 @@ public class ArchitectStudioScreen extends Screen {
                 }
             ));
         }
-        flyoutMenu.open(anchorX, anchorY, net.minecraft.client.resources.language.I18n.get("architect.brush.colormode.title"), options);
+        flyoutMenu.open(anchorX, anchorY, I18n.get("architect.brush.colormode.title"), options);
     }
 
     private void updateModeButtons() {
@@ -269,7 +278,7 @@ public class ArchitectStudioScreen extends Screen {
             btnColorMode.setMessage(Component.literal(getColorModeLabel(isCompact)));
         }
         if (btnBlockWireframe != null) {
-            String wireText = blockWireframe ? (isCompact ? "▦" : net.minecraft.client.resources.language.I18n.get("architect.gui.wireframe_lines")) : (isCompact ? "⬜" : net.minecraft.client.resources.language.I18n.get("architect.gui.wireframe_smooth"));
+            String wireText = blockWireframe ? (isCompact ? "▦" : I18n.get("architect.gui.wireframe_lines")) : (isCompact ? "⬜" : I18n.get("architect.gui.wireframe_smooth"));
             btnBlockWireframe.setMessage(Component.literal(wireText));
             btnBlockWireframe.setActiveState(blockWireframe);
         }
@@ -280,7 +289,7 @@ public class ArchitectStudioScreen extends Screen {
             flyoutMenu.close();
             return;
         }
-        java.util.List<ToolFlyoutMenu.FlyoutOption> options = new java.util.ArrayList<>();
+        List<ToolFlyoutMenu.FlyoutOption> options = new ArrayList<>();
         options.add(new ToolFlyoutMenu.FlyoutOption(
             "box_3d",
             CadSelectionManager.SelectMode.BOX_3D.icon,
@@ -311,7 +320,7 @@ public class ArchitectStudioScreen extends Screen {
                 flyoutMenu.close();
             }
         ));
-        flyoutMenu.open(anchorX, anchorY, net.minecraft.client.resources.language.I18n.get("architect.select.mode_title"), options);
+        flyoutMenu.open(anchorX, anchorY, I18n.get("architect.select.mode_title"), options);
     }
 
     private void initUiComponents() {
@@ -364,32 +373,32 @@ public class ArchitectStudioScreen extends Screen {
         boolean isCompact = this.width < 560;
         int curX = 96; // Unified horizontal flow track
 
-        btnProjects = new CadIconButton(curX, topBarY, isCompact ? 18 : 44, actBtnSize, isCompact ? "📁" : "📁 " + net.minecraft.client.resources.language.I18n.get("architect.gui.projects"), Component.literal(net.minecraft.client.resources.language.I18n.get("architect.gui.projects_tooltip")), b -> {
+        btnProjects = new CadIconButton(curX, topBarY, isCompact ? 18 : 44, actBtnSize, isCompact ? "📁" : "📁 " + I18n.get("architect.gui.projects"), Component.literal(I18n.get("architect.gui.projects_tooltip")), b -> {
             openProjectManagerModal();
         });
         curX += btnProjects.getWidth() + 2;
 
-        btnImportWorld = new CadIconButton(curX, topBarY, isCompact ? 18 : 38, actBtnSize, isCompact ? "📥" : "📥 " + net.minecraft.client.resources.language.I18n.get("architect.gui.import_world"), Component.literal(net.minecraft.client.resources.language.I18n.get("architect.gui.import_world_tooltip")), b -> {
+        btnImportWorld = new CadIconButton(curX, topBarY, isCompact ? 18 : 38, actBtnSize, isCompact ? "📥" : "📥 " + I18n.get("architect.gui.import_world"), Component.literal(I18n.get("architect.gui.import_world_tooltip")), b -> {
             openWorldImportModal();
         });
         curX += btnImportWorld.getWidth() + 2;
 
-        btnExportWorld = new CadIconButton(curX, topBarY, isCompact ? 18 : 44, actBtnSize, isCompact ? "⚡" : "⚡ " + net.minecraft.client.resources.language.I18n.get("architect.gui.export_world"), Component.literal(net.minecraft.client.resources.language.I18n.get("architect.gui.export_world_tooltip")), b -> {
+        btnExportWorld = new CadIconButton(curX, topBarY, isCompact ? 18 : 44, actBtnSize, isCompact ? "⚡" : "⚡ " + I18n.get("architect.gui.export_world"), Component.literal(I18n.get("architect.gui.export_world_tooltip")), b -> {
             openWorldExportModal();
         });
         curX += btnExportWorld.getWidth() + 6;
 
-        btnUndo = new CadIconButton(curX, topBarY, actBtnSize, actBtnSize, "\u2b8c", Component.literal(net.minecraft.client.resources.language.I18n.get("architect.gui.undo_tooltip")), b -> {
+        btnUndo = new CadIconButton(curX, topBarY, actBtnSize, actBtnSize, "\u2b8c", Component.literal(I18n.get("architect.gui.undo_tooltip")), b -> {
             historyManager.undo(volume);
         });
         curX += actBtnSize + 2;
 
-        btnRedo = new CadIconButton(curX, topBarY, actBtnSize, actBtnSize, "\u2b8e", Component.literal(net.minecraft.client.resources.language.I18n.get("architect.gui.redo_tooltip")), b -> {
+        btnRedo = new CadIconButton(curX, topBarY, actBtnSize, actBtnSize, "\u2b8e", Component.literal(I18n.get("architect.gui.redo_tooltip")), b -> {
             historyManager.redo(volume);
         });
         curX += actBtnSize + 2;
 
-        btnClear = new CadIconButton(curX, topBarY, actBtnSize, actBtnSize, "🗑", Component.literal(net.minecraft.client.resources.language.I18n.get("architect.gui.clear_tooltip")), b -> {
+        btnClear = new CadIconButton(curX, topBarY, actBtnSize, actBtnSize, "🗑", Component.literal(I18n.get("architect.gui.clear_tooltip")), b -> {
             HistoryManager.VoxelAction clearAction = new HistoryManager.VoxelAction("Clear All");
             for (VoxelVolume.VoxelEntry e : volume.getAllVoxels()) clearAction.addDelta(e.x, e.y, e.z, e.state, Blocks.AIR.defaultBlockState());
             historyManager.pushAction(clearAction);
@@ -397,15 +406,15 @@ public class ArchitectStudioScreen extends Screen {
         });
         curX += actBtnSize + 6;
 
-        btnGrid = new CadIconButton(curX, topBarY, actBtnSize, actBtnSize, "⊞", Component.literal(net.minecraft.client.resources.language.I18n.get("architect.gui.grid_tooltip")), b -> {
+        btnGrid = new CadIconButton(curX, topBarY, actBtnSize, actBtnSize, "⊞", Component.literal(I18n.get("architect.gui.grid_tooltip")), b -> {
             showGrid = !showGrid;
             btnGrid.setActiveState(showGrid);
         });
         btnGrid.setActiveState(showGrid);
         curX += actBtnSize + 2;
 
-        String wireInit = blockWireframe ? (isCompact ? "▦" : net.minecraft.client.resources.language.I18n.get("architect.gui.wireframe_lines")) : (isCompact ? "⬜" : net.minecraft.client.resources.language.I18n.get("architect.gui.wireframe_smooth"));
-        btnBlockWireframe = new CadIconButton(curX, topBarY, isCompact ? 18 : 38, actBtnSize, wireInit, Component.literal(net.minecraft.client.resources.language.I18n.get("architect.gui.wireframe_tooltip")), b -> {
+        String wireInit = blockWireframe ? (isCompact ? "▦" : I18n.get("architect.gui.wireframe_lines")) : (isCompact ? "⬜" : I18n.get("architect.gui.wireframe_smooth"));
+        btnBlockWireframe = new CadIconButton(curX, topBarY, isCompact ? 18 : 38, actBtnSize, wireInit, Component.literal(I18n.get("architect.gui.wireframe_tooltip")), b -> {
             blockWireframe = !blockWireframe;
             updateModeButtons();
         });
@@ -413,7 +422,7 @@ public class ArchitectStudioScreen extends Screen {
         curX += btnBlockWireframe.getWidth() + 2;
 
         String dimLabel = volume.getSizeX() + "³";
-        btnDim = new CadIconButton(curX, topBarY, 24, actBtnSize, dimLabel, Component.literal(net.minecraft.client.resources.language.I18n.get("architect.gui.canvas_size_tooltip")), b -> {
+        btnDim = new CadIconButton(curX, topBarY, 24, actBtnSize, dimLabel, Component.literal(I18n.get("architect.gui.canvas_size_tooltip")), b -> {
             selectionManager.clearSelection(volume, historyManager);
             int cur = volume.getSizeX();
             int next = (cur == 16) ? 24 : (cur == 24 ? 32 : 16);
@@ -424,7 +433,7 @@ public class ArchitectStudioScreen extends Screen {
         });
         curX += 26;
 
-        btnGridY = new CadIconButton(curX, topBarY, 28, actBtnSize, "Y:" + gridElevationY, Component.literal(net.minecraft.client.resources.language.I18n.get("architect.gui.grid_y_tooltip")), b -> {
+        btnGridY = new CadIconButton(curX, topBarY, 28, actBtnSize, "Y:" + gridElevationY, Component.literal(I18n.get("architect.gui.grid_y_tooltip")), b -> {
             gridElevationY = Math.min(volume.getSizeY() - 1, gridElevationY + 1);
             updateModeButtons();
         });
@@ -435,7 +444,7 @@ public class ArchitectStudioScreen extends Screen {
         curX += 34;
 
         // Orientation Control button (Compact & Dynamic)
-        btnOrientation = new CadIconButton(curX, topBarY, isCompact ? 18 : 74, actBtnSize, getOrientationLabel(isCompact), Component.literal(net.minecraft.client.resources.language.I18n.get("architect.gui.orientation")), b -> {
+        btnOrientation = new CadIconButton(curX, topBarY, isCompact ? 18 : 74, actBtnSize, getOrientationLabel(isCompact), Component.literal(I18n.get("architect.gui.orientation")), b -> {
             BlockOrientationManager.getInstance().rotateClockwise();
             updateModeButtons();
         });
@@ -447,7 +456,7 @@ public class ArchitectStudioScreen extends Screen {
         curX += btnOrientation.getWidth() + 2;
 
         // Brush Scope Control button (Compact & Dynamic)
-        btnBrushScope = new CadIconButton(curX, topBarY, isCompact ? 18 : 46, actBtnSize, getBrushScopeLabel(isCompact), Component.literal(net.minecraft.client.resources.language.I18n.get("architect.brush.scope.title")), b -> {
+        btnBrushScope = new CadIconButton(curX, topBarY, isCompact ? 18 : 46, actBtnSize, getBrushScopeLabel(isCompact), Component.literal(I18n.get("architect.brush.scope.title")), b -> {
             toolManager.cycleBrushScope();
             updateModeButtons();
         });
@@ -455,7 +464,7 @@ public class ArchitectStudioScreen extends Screen {
         curX += btnBrushScope.getWidth() + 2;
 
         // Brush Color Mode button (Compact & Dynamic)
-        btnColorMode = new CadIconButton(curX, topBarY, isCompact ? 18 : 58, actBtnSize, getColorModeLabel(isCompact), Component.literal(net.minecraft.client.resources.language.I18n.get("architect.brush.colormode.title")), b -> {
+        btnColorMode = new CadIconButton(curX, topBarY, isCompact ? 18 : 58, actBtnSize, getColorModeLabel(isCompact), Component.literal(I18n.get("architect.brush.colormode.title")), b -> {
             toolManager.cycleBrushColorMode();
             updateModeButtons();
         });
@@ -477,7 +486,7 @@ public class ArchitectStudioScreen extends Screen {
         this.addRenderableWidget(btnColorMode);
 
         int switchW = isCompact ? 22 : 64;
-        this.addRenderableWidget(new CadIconButton(this.width - switchW - 6, topBarY, switchW, actBtnSize, isCompact ? "🎨" : "🎨 " + net.minecraft.client.resources.language.I18n.get("architect.gui.palette_studio"), Component.literal(net.minecraft.client.resources.language.I18n.get("architect.gui.palette_studio_tooltip")), b -> {
+        this.addRenderableWidget(new CadIconButton(this.width - switchW - 6, topBarY, switchW, actBtnSize, isCompact ? "🎨" : "🎨 " + I18n.get("architect.gui.palette_studio"), Component.literal(I18n.get("architect.gui.palette_studio_tooltip")), b -> {
             Minecraft.getInstance().setScreen(new BlockFinderScreen());
         }));
     }
@@ -521,7 +530,7 @@ public class ArchitectStudioScreen extends Screen {
         // Render 3D Preview in the background of the workspace area with scissor clipping
         BlockState activeBrushState = paletteDock.getActiveBlockState();
         guiGraphics.enableScissor(31, TOP_BAR_HEIGHT + 1, this.width, bottomY);
-        com.example.blockfinder.architect.engine.ArchitectRenderer.renderViewport(guiGraphics, volume, toolManager, selectionManager, currentHit, viewportCenterX, viewportCenterY, dioramaYaw, dioramaPitch, dioramaZoom, dioramaPanX, dioramaPanY, showGrid, gridElevationY, activeBrushState, blockWireframe);
+        ArchitectRenderer.renderViewport(guiGraphics, volume, toolManager, selectionManager, currentHit, viewportCenterX, viewportCenterY, dioramaYaw, dioramaPitch, dioramaZoom, dioramaPanX, dioramaPanY, showGrid, gridElevationY, activeBrushState, blockWireframe);
 
         // Draw 2D screen-space selection marquee overlay
         if (selectionManager.isMarquee2DDragging()) {
@@ -543,7 +552,7 @@ public class ArchitectStudioScreen extends Screen {
 
         // Clear depth buffer to prevent UI components (such as palette dock items) from being depth-culled by the アイソメ viewport
         guiGraphics.flush();
-        com.mojang.blaze3d.systems.RenderSystem.clear(256, Minecraft.ON_OSX);
+        RenderSystem.clear(256, Minecraft.ON_OSX);
 
         // Top Header Bar (Pro CAD Footprint + Icon Clusters)
         guiGraphics.fill(0, 0, this.width, TOP_BAR_HEIGHT, 0xF5181A20);
@@ -599,9 +608,9 @@ public class ArchitectStudioScreen extends Screen {
         guiGraphics.fill(barX, barY, barX + barW, barY + barH, 0xEE1A1E27);
         guiGraphics.renderOutline(barX, barY, barW, barH, 0xFF06B6D4);
 
-        String dupStr = net.minecraft.client.resources.language.I18n.get("architect.cad.duplicate");
-        String commitStr = net.minecraft.client.resources.language.I18n.get("architect.cad.commit");
-        String delStr = net.minecraft.client.resources.language.I18n.get("architect.cad.delete");
+        String dupStr = I18n.get("architect.cad.duplicate");
+        String commitStr = I18n.get("architect.cad.commit");
+        String delStr = I18n.get("architect.cad.delete");
 
         String[] labels = { "◀X-", "▶X+", "▲Y+", "▼Y-", "◀Z-", "▶Z+", "↻90°", "⇄X", "⇅Z", dupStr, commitStr, delStr, "✕" };
         int[] widths = { 24, 24, 24, 24, 24, 24, 30, 24, 24, 44, 42, 24, 16 };
@@ -650,8 +659,8 @@ public class ArchitectStudioScreen extends Screen {
                     case 4: selectionManager.translate(0, 0, -1, volume); break; // ◀Z-
                     case 5: selectionManager.translate(0, 0, 1, volume); break;  // ▶Z+
                     case 6: selectionManager.rotateY(true, volume); break;       // ↻90°
-                    case 7: selectionManager.flip(net.minecraft.core.Direction.Axis.X, volume); break; // ⇄X
-                    case 8: selectionManager.flip(net.minecraft.core.Direction.Axis.Z, volume); break; // ⇅Z
+                    case 7: selectionManager.flip(Direction.Axis.X, volume); break; // ⇄X
+                    case 8: selectionManager.flip(Direction.Axis.Z, volume); break; // ⇅Z
                     case 9: selectionManager.duplicate(volume, historyManager); break; // Duplicate
                     case 10: selectionManager.commit(volume, historyManager); break;   // Commit
                     case 11: selectionManager.deleteSelected(volume, historyManager); break; // Delete
@@ -668,35 +677,35 @@ public class ArchitectStudioScreen extends Screen {
         String leftHint = "";
         if (toolManager.getActiveTool() == VoxelTool.SELECT) {
             if (selectionManager.hasSelection()) {
-                leftHint = net.minecraft.client.resources.language.I18n.get("architect.status.select_active", selectionManager.getSelectionTelemetry());
+                leftHint = I18n.get("architect.status.select_active", selectionManager.getSelectionTelemetry());
             } else {
                 String modeName = selectionManager.getSelectMode().getLabel();
-                leftHint = net.minecraft.client.resources.language.I18n.get("architect.status.select_idle", modeName);
+                leftHint = I18n.get("architect.status.select_idle", modeName);
             }
         } else if (toolManager.getActiveTool() == VoxelTool.PENCIL) {
-            leftHint = net.minecraft.client.resources.language.I18n.get("architect.status.pencil");
+            leftHint = I18n.get("architect.status.pencil");
         } else if (toolManager.getActiveTool() == VoxelTool.BRUSH) {
-            leftHint = net.minecraft.client.resources.language.I18n.get("architect.status.brush");
+            leftHint = I18n.get("architect.status.brush");
         } else {
             if (toolManager.hasFirstPoint()) {
-                leftHint = net.minecraft.client.resources.language.I18n.get("architect.status.box_drawing", toolManager.getBoxHeightOffset());
+                leftHint = I18n.get("architect.status.box_drawing", toolManager.getBoxHeightOffset());
             } else {
-                leftHint = net.minecraft.client.resources.language.I18n.get("architect.status.default");
+                leftHint = I18n.get("architect.status.default");
             }
         }
 
         String coordText = "";
         if (currentHit.isHit()) {
             if (currentHit.type == VoxelHitResult.HitType.VOXEL) {
-                coordText = net.minecraft.client.resources.language.I18n.get("architect.status.voxel_hit", currentHit.hitX, currentHit.hitY, currentHit.hitZ, currentHit.hitFace.getName().toUpperCase());
+                coordText = I18n.get("architect.status.voxel_hit", currentHit.hitX, currentHit.hitY, currentHit.hitZ, currentHit.hitFace.getName().toUpperCase());
             } else {
-                coordText = net.minecraft.client.resources.language.I18n.get("architect.status.ground", currentHit.placeX, currentHit.placeZ);
+                coordText = I18n.get("architect.status.ground", currentHit.placeX, currentHit.placeZ);
             }
         } else {
-            coordText = net.minecraft.client.resources.language.I18n.get("architect.status.canvas_idle");
+            coordText = I18n.get("architect.status.canvas_idle");
         }
 
-        String rightTelemetry = net.minecraft.client.resources.language.I18n.get("architect.status.telemetry", coordText, volume.getVoxelCount(), volume.getSizeX());
+        String rightTelemetry = I18n.get("architect.status.telemetry", coordText, volume.getVoxelCount(), volume.getSizeX());
 
         int textWidth = (int) (font.width(rightTelemetry) * 0.75f);
         int rightX = this.width - textWidth - 6;
@@ -799,7 +808,7 @@ public class ArchitectStudioScreen extends Screen {
 
                 if (currentHit.isHit()) {
                     BlockState activeState = paletteDock.getActiveBlockState();
-                    java.util.List<BlockState> activePalette = paletteDock.getActiveSlotBlockStates();
+                    List<BlockState> activePalette = paletteDock.getActiveSlotBlockStates();
                     toolManager.handlePrimaryClick(currentHit, activeState, activePalette, volume, historyManager);
                     lastPlacedX = currentHit.placeX;
                     lastPlacedY = currentHit.placeY;
@@ -819,7 +828,7 @@ public class ArchitectStudioScreen extends Screen {
         if (rect != null && Math.hypot(rect[2] - rect[0], rect[3] - rect[1]) < 3.0) {
             // It's a short click! Select exactly the block under the mouse cursor
             if (currentHit.isHit() && currentHit.type == VoxelHitResult.HitType.VOXEL) {
-                net.minecraft.world.level.block.state.BlockState hitState = volume.getBlock(currentHit.hitX, currentHit.hitY, currentHit.hitZ);
+                BlockState hitState = volume.getBlock(currentHit.hitX, currentHit.hitY, currentHit.hitZ);
                 selectionManager.selectSingle(currentHit.hitX, currentHit.hitY, currentHit.hitZ, hitState, hasShiftDown(), hasShiftDown(), volume, historyManager);
             } else if (!hasShiftDown()) {
                 selectionManager.clearSelection(volume, historyManager);
@@ -840,11 +849,11 @@ public class ArchitectStudioScreen extends Screen {
         float cy = 0;
         float cz = volume.getSizeZ() / 2.0f;
         
-        org.joml.Matrix4f modelView = new org.joml.Matrix4f();
+        Matrix4f modelView = new Matrix4f();
         modelView.translate(viewportCenterX + dioramaPanX, viewportCenterY + dioramaPanY, 300.0f);
         modelView.scale(baseScale, -baseScale, baseScale);
-        modelView.rotate(com.mojang.math.Axis.XP.rotationDegrees(dioramaPitch));
-        modelView.rotate(com.mojang.math.Axis.YP.rotationDegrees(dioramaYaw));
+        modelView.rotate(Axis.XP.rotationDegrees(dioramaPitch));
+        modelView.rotate(Axis.YP.rotationDegrees(dioramaYaw));
         modelView.translate(-cx, -cy, -cz);
         
         selectionManager.finish2DMarquee(modelView, viewportCenterX, viewportCenterY, dioramaYaw, dioramaPitch, baseScale, dioramaPanX, dioramaPanY, gridElevationY, volume);
@@ -892,7 +901,7 @@ public class ArchitectStudioScreen extends Screen {
         if (button == 2 && isMiddleDown) {
             if (!hasMiddleDragged && inViewport) {
                 if (currentHit.isHit() && currentHit.type == VoxelHitResult.HitType.VOXEL) {
-                    net.minecraft.world.level.block.Block sampled = volume.getBlock(currentHit.hitX, currentHit.hitY, currentHit.hitZ).getBlock();
+                    Block sampled = volume.getBlock(currentHit.hitX, currentHit.hitY, currentHit.hitZ).getBlock();
                     paletteDock.setActiveSlotBlock(sampled);
                 }
             }
@@ -944,7 +953,7 @@ public class ArchitectStudioScreen extends Screen {
                     long now = System.currentTimeMillis();
                     if (now - lastDragPlaceTime >= 75) { // Throttle drag placement
                         BlockState activeState = paletteDock.getActiveBlockState();
-                        java.util.List<BlockState> activePalette = paletteDock.getActiveSlotBlockStates();
+                        List<BlockState> activePalette = paletteDock.getActiveSlotBlockStates();
                         toolManager.handlePrimaryClick(currentHit, activeState, activePalette, volume, historyManager);
                         lastPlacedX = currentHit.placeX;
                         lastPlacedY = currentHit.placeY;
@@ -1201,7 +1210,7 @@ public class ArchitectStudioScreen extends Screen {
             if (time - lastAutoSaveTick > 1200L) { // Auto-save every ~60 seconds
                 lastAutoSaveTick = time;
                 if (volume != null && volume.getVoxelCount() > 0) {
-                    com.example.blockfinder.architect.storage.ArchitectProjectManager.autoSave(volume);
+                    ArchitectProjectManager.autoSave(volume);
                 }
             }
         }
@@ -1211,7 +1220,7 @@ public class ArchitectStudioScreen extends Screen {
     public void removed() {
         super.removed();
         if (volume != null && volume.getVoxelCount() > 0) {
-            com.example.blockfinder.architect.storage.ArchitectProjectManager.autoSave(volume);
+            ArchitectProjectManager.autoSave(volume);
         }
     }
 

@@ -29,6 +29,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
@@ -174,7 +175,7 @@ public class HologramManager {
 
             for (VoxelVolume.VoxelEntry v : voxels) {
                 Block expectedBlock = v.state.getBlock();
-                if (expectedBlock == net.minecraft.world.level.block.Blocks.AIR) continue;
+                if (expectedBlock == Blocks.AIR) continue;
                 
                 BlockPos worldPos = getWorldPosForVoxel(v.x, v.y, v.z);
                 BlockState actualState = level.getBlockState(worldPos);
@@ -213,7 +214,7 @@ public class HologramManager {
         }
     }
 
-    private static final List<HologramProject> PROJECTS = new java.util.ArrayList<>();
+    private static final List<HologramProject> PROJECTS = new ArrayList<>();
     private static int focusedIndex = 0;
     private static boolean transformMode = false;
     private static boolean buildPending = false;
@@ -594,7 +595,7 @@ public class HologramManager {
             BlockPos anchor = proj.getAnchorPos();
 
             for (VoxelVolume.VoxelEntry v : vol.getAllVoxels()) {
-                if (v.state.getBlock() == net.minecraft.world.level.block.Blocks.AIR) continue;
+                if (v.state.getBlock() == Blocks.AIR) continue;
                 if (proj.isVoxelCompleted(v.x, v.y, v.z)) continue;
 
                 BlockPos offset = getRotatedOffset(v.x, v.y, v.z, sizeX, sizeZ, rot);
@@ -637,8 +638,8 @@ public class HologramManager {
         Item targetItem = targetBlock.asItem();
 
         if (targetItem == Items.AIR) {
-            if (targetBlock == net.minecraft.world.level.block.Blocks.WATER) targetItem = Items.WATER_BUCKET;
-            else if (targetBlock == net.minecraft.world.level.block.Blocks.LAVA) targetItem = Items.LAVA_BUCKET;
+            if (targetBlock == Blocks.WATER) targetItem = Items.WATER_BUCKET;
+            else if (targetBlock == Blocks.LAVA) targetItem = Items.LAVA_BUCKET;
             else return false;
         }
 

@@ -43,8 +43,8 @@ public class CadSelectionManager {
 
         public String getLabel() {
             String key = "architect.select.mode." + name().toLowerCase();
-            return net.minecraft.client.resources.language.I18n.exists(key) ?
-                net.minecraft.client.resources.language.I18n.get(key) : label;
+            return I18n.exists(key) ?
+                I18n.get(key) : label;
         }
     }
 
@@ -256,7 +256,7 @@ public class CadSelectionManager {
      * VISIBLE_2D: only voxels that are front-facing (exposed face toward camera).
      * XRAY_2D: all voxels regardless of occlusion.
      */
-    public void finish2DMarquee(org.joml.Matrix4f modelView, double screenCenterX, double screenCenterY,
+    public void finish2DMarquee(Matrix4f modelView, double screenCenterX, double screenCenterY,
                                  float yaw, float pitch, float baseScale,
                                  float panX, float panY, int moveLevelY, VoxelVolume volume) {
         if (!marquee2DDragging || volume == null) { marquee2DDragging = false; return; }
@@ -380,7 +380,7 @@ public class CadSelectionManager {
                 if (!current.isAir()) {
                     floatingVoxels.put(key, current);
                     liftedVoxels.put(key, current);
-                    volume.setBlock(x, y, z, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState());
+                    volume.setBlock(x, y, z, Blocks.AIR.defaultBlockState());
                 }
             }
         }
@@ -408,7 +408,7 @@ public class CadSelectionManager {
             int nx = clockwise ? Math.round(midX - relZ) : Math.round(midX + relZ);
             int nz = clockwise ? Math.round(midZ + relX) : Math.round(midZ - relX);
             long newKey = pack(nx, y, nz);
-            net.minecraft.world.level.block.state.BlockState rotatedState = entry.getValue().rotate(clockwise ? net.minecraft.world.level.block.Rotation.CLOCKWISE_90 : net.minecraft.world.level.block.Rotation.COUNTERCLOCKWISE_90);
+            BlockState rotatedState = entry.getValue().rotate(clockwise ? Rotation.CLOCKWISE_90 : Rotation.COUNTERCLOCKWISE_90);
             newFloating.put(newKey, rotatedState);
             newSelected.add(newKey);
         }
@@ -431,9 +431,9 @@ public class CadSelectionManager {
             int ny = axis == Direction.Axis.Y ? b[1] + b[4] - y : y;
             int nz = axis == Direction.Axis.Z ? b[2] + b[5] - z : z;
             long newKey = pack(nx, ny, nz);
-            net.minecraft.world.level.block.state.BlockState mirroredState = entry.getValue();
-            if (axis == Direction.Axis.X) mirroredState = mirroredState.mirror(net.minecraft.world.level.block.Mirror.FRONT_BACK);
-            else if (axis == Direction.Axis.Z) mirroredState = mirroredState.mirror(net.minecraft.world.level.block.Mirror.LEFT_RIGHT);
+            BlockState mirroredState = entry.getValue();
+            if (axis == Direction.Axis.X) mirroredState = mirroredState.mirror(Mirror.FRONT_BACK);
+            else if (axis == Direction.Axis.Z) mirroredState = mirroredState.mirror(Mirror.LEFT_RIGHT);
             newFloating.put(newKey, mirroredState);
             newSelected.add(newKey);
         }
@@ -509,7 +509,7 @@ public class CadSelectionManager {
         if (isLifted) {
             for (var entry : liftedVoxels.entrySet()) {
                 int x = unpackX(entry.getKey()), y = unpackY(entry.getKey()), z = unpackZ(entry.getKey());
-                action.addDelta(x, y, z, entry.getValue(), net.minecraft.world.level.block.Blocks.AIR.defaultBlockState());
+                action.addDelta(x, y, z, entry.getValue(), Blocks.AIR.defaultBlockState());
             }
         } else {
             for (long key : selectedVoxels) {
@@ -517,8 +517,8 @@ public class CadSelectionManager {
                 if (volume.isInside(x, y, z)) {
                     BlockState old = volume.getBlock(x, y, z);
                     if (!old.isAir()) {
-                        volume.setBlock(x, y, z, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState());
-                        action.addDelta(x, y, z, old, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState());
+                        volume.setBlock(x, y, z, Blocks.AIR.defaultBlockState());
+                        action.addDelta(x, y, z, old, Blocks.AIR.defaultBlockState());
                     }
                 }
             }

@@ -72,7 +72,7 @@ public class MultiPaletteDock {
         this.onOpenPickerCallback = callback;
     }
 
-    public void setSlotPalette(int index, String name, java.util.List<Block> newBlocks) {
+    public void setSlotPalette(int index, String name, List<Block> newBlocks) {
         if (index < 0 || index >= slots.length) return;
         PaletteSlot slot = slots[index];
         slot.label = name;
@@ -105,12 +105,12 @@ public class MultiPaletteDock {
 
     public BlockState getActiveBlockState() {
         BlockState base = slots[activeSlotIndex].getSelectedBlock().defaultBlockState();
-        return com.example.blockfinder.architect.tools.BlockOrientationManager.getInstance().applyOrientation(base);
+        return BlockOrientationManager.getInstance().applyOrientation(base);
     }
 
     public List<BlockState> getActiveSlotBlockStates() {
         PaletteSlot active = slots[activeSlotIndex];
-        com.example.blockfinder.architect.tools.BlockOrientationManager orient = com.example.blockfinder.architect.tools.BlockOrientationManager.getInstance();
+        BlockOrientationManager orient = BlockOrientationManager.getInstance();
         if (!active.blocks.isEmpty()) {
             List<BlockState> list = new ArrayList<>();
             for (Block b : active.blocks) {
@@ -137,7 +137,7 @@ public class MultiPaletteDock {
         );
     }
 
-    public java.util.List<Block> getActiveSlotBlocks() {
+    public List<Block> getActiveSlotBlocks() {
         return slots[activeSlotIndex].blocks;
     }
 
@@ -312,7 +312,7 @@ public class MultiPaletteDock {
                     
                     guiGraphics.renderFakeItem(new ItemStack(blk), bx + 3, chipY + 3);
                     
-                    int bw = com.example.blockfinder.WorldEditExporter.getWeight(blk);
+                    int bw = WorldEditExporter.getWeight(blk);
                     String weightBadge = bw + "x";
                     int badgeColor = isSelected ? 0xFF00FFFF : (bw > 1 ? 0xFFFFAA00 : 0xFF8C95A5);
                     
@@ -411,7 +411,7 @@ public class MultiPaletteDock {
                         if (button == 0) {
                             activeSlot.selectedBlockIndex = b;
                         } else if (button == 1) {
-                            com.example.blockfinder.WorldEditExporter.incrementWeight(blk);
+                            WorldEditExporter.incrementWeight(blk);
                         }
                         return true;
                     }
@@ -446,9 +446,9 @@ public class MultiPaletteDock {
                 if (mouseX >= bx && mouseX < bx + BLOCK_CHIP_SIZE && mouseY >= chipY && mouseY < chipY + BLOCK_CHIP_SIZE) {
                     Block blk = activeSlot.blocks.get(b);
                     if (delta > 0) {
-                        com.example.blockfinder.WorldEditExporter.incrementWeight(blk);
+                        WorldEditExporter.incrementWeight(blk);
                     } else if (delta < 0) {
-                        com.example.blockfinder.WorldEditExporter.decrementWeight(blk);
+                        WorldEditExporter.decrementWeight(blk);
                     }
                     return true;
                 }

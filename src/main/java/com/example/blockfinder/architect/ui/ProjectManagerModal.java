@@ -74,13 +74,13 @@ public class ProjectManagerModal implements ArchitectModal {
         saveNameBox = new EditBox(font, dialogX + 12, dialogY + 28, 220, 16, Component.translatable("architect.projects.save_name_label"));
         saveNameBox.setMaxLength(32);
         saveNameBox.setValue(prevSave);
-        saveNameBox.setHint(net.minecraft.network.chat.Component.literal(I18n.get("architect.projects.input_hint")));
+        saveNameBox.setHint(Component.literal(I18n.get("architect.projects.input_hint")));
         saveNameBox.setFocused(true);
 
         // Search box (y = dialogY + 50)
         String prevSearch = searchBox != null ? searchBox.getValue() : "";
         searchBox = new EditBox(font, dialogX + 12, dialogY + 50, dialogWidth - 24, 16, Component.translatable("architect.projects.search_label"));
-        searchBox.setHint(net.minecraft.network.chat.Component.literal(I18n.get("architect.projects.search_hint")));
+        searchBox.setHint(Component.literal(I18n.get("architect.projects.search_hint")));
         searchBox.setValue(prevSearch);
         searchBox.setResponder(this::applyFilter);
     }

@@ -36,7 +36,7 @@ public class WorldExportModal implements ArchitectModal {
         Tab(String title) { this.title = title; }
         public String getTitle() {
             String key = "architect.export.tab_" + this.name().toLowerCase();
-            return net.minecraft.client.resources.language.I18n.exists(key) ? net.minecraft.client.resources.language.I18n.get(key) : title;
+            return I18n.exists(key) ? I18n.get(key) : title;
         }
     }
 
@@ -48,7 +48,7 @@ public class WorldExportModal implements ArchitectModal {
         HologramSubTab(String title) { this.title = title; }
         public String getTitle() {
             String key = "architect.export.subtab_" + this.name().toLowerCase();
-            return net.minecraft.client.resources.language.I18n.exists(key) ? net.minecraft.client.resources.language.I18n.get(key) : title;
+            return I18n.exists(key) ? I18n.get(key) : title;
         }
     }
 
@@ -122,7 +122,7 @@ public class WorldExportModal implements ArchitectModal {
         }
 
         // Initialize Hologram Project Name Box
-        String prevProj = projNameBox != null ? projNameBox.getValue() : net.minecraft.client.resources.language.I18n.get("architect.export.default_proj_name", HologramManager.getActiveProjects().size() + 1);
+        String prevProj = projNameBox != null ? projNameBox.getValue() : I18n.get("architect.export.default_proj_name", HologramManager.getActiveProjects().size() + 1);
         projNameBox = new EditBox(font, dialogX + 80, dialogY + 66, 170, 16, Component.translatable("architect.export.proj_name_label"));
         projNameBox.setMaxLength(24);
         projNameBox.setValue(prevProj);
@@ -147,7 +147,7 @@ public class WorldExportModal implements ArchitectModal {
         // 3. Native title header bar
         guiGraphics.fill(dialogX, dialogY, dialogX + dialogWidth, dialogY + 22, 0xF5181A20);
         guiGraphics.fill(dialogX, dialogY + 22, dialogX + dialogWidth, dialogY + 23, 0xFF2F3440);
-        guiGraphics.drawString(font, net.minecraft.client.resources.language.I18n.get("architect.export.modal_title"), dialogX + 10, dialogY + 7, 0xFF93C5FD, false);
+        guiGraphics.drawString(font, I18n.get("architect.export.modal_title"), dialogX + 10, dialogY + 7, 0xFF93C5FD, false);
 
         // Close Button "✕" on header
         int closeX = dialogX + dialogWidth - 18;
@@ -216,8 +216,8 @@ public class WorldExportModal implements ArchitectModal {
         int subTabW = (dialogWidth - 28) / 2;
 
         int activeCount = HologramManager.getActiveProjects().size();
-        String activeTitle = net.minecraft.client.resources.language.I18n.get("architect.export.subtab_active_format", activeCount);
-        String newTitle = net.minecraft.client.resources.language.I18n.get("architect.export.subtab_new_title");
+        String activeTitle = I18n.get("architect.export.subtab_active_format", activeCount);
+        String newTitle = I18n.get("architect.export.subtab_new_title");
 
         // Sub-Tab 1: Active Projections
         int t1X = dialogX + 14;
@@ -252,8 +252,8 @@ public class WorldExportModal implements ArchitectModal {
         if (list.isEmpty()) {
             guiGraphics.fill(listX, listY, listX + listW, listY + listH, 0xFF12141A);
             guiGraphics.renderOutline(listX, listY, listW, listH, 0xFF2F3440);
-            guiGraphics.drawCenteredString(font, net.minecraft.client.resources.language.I18n.get("architect.export.no_active_proj"), listX + listW / 2, listY + 36, 0xFF848E9F);
-            guiGraphics.drawCenteredString(font, net.minecraft.client.resources.language.I18n.get("architect.export.no_active_proj_hint"), listX + listW / 2, listY + 52, 0xFF8A99AD);
+            guiGraphics.drawCenteredString(font, I18n.get("architect.export.no_active_proj"), listX + listW / 2, listY + 36, 0xFF848E9F);
+            guiGraphics.drawCenteredString(font, I18n.get("architect.export.no_active_proj_hint"), listX + listW / 2, listY + 52, 0xFF8A99AD);
         } else {
             // Draw list bounds with clipping scissor to elegantly block items hidden by scrolling offset
             guiGraphics.fill(listX, listY, listX + listW, listY + listH, 0xFF12141A);
@@ -298,7 +298,7 @@ public class WorldExportModal implements ArchitectModal {
                     // Item Rows action button rects
                     int btnFocusX = listX + listW - 105;
                     int btnFocusW = 48;
-                    String focusTxt = isFocused ? net.minecraft.client.resources.language.I18n.get("architect.export.focused_badge") : net.minecraft.client.resources.language.I18n.get("architect.export.focus_btn");
+                    String focusTxt = isFocused ? I18n.get("architect.export.focused_badge") : I18n.get("architect.export.focus_btn");
                     int focusCol = isFocused ? 0xFF00A86B : 0xFF0077B6; 
                     renderButton(guiGraphics, btnFocusX, curY + 4, btnFocusW, 14, focusTxt, mouseX, mouseY, font, focusCol);
 
@@ -335,46 +335,46 @@ public class WorldExportModal implements ArchitectModal {
         int btnAddW = 200;
         int btnClearW = listW - btnAddW - 6;
 
-        renderButton(guiGraphics, listX, botY, btnAddW, 18, net.minecraft.client.resources.language.I18n.get("architect.export.canvas_to_proj"), mouseX, mouseY, font, 0xFF00A86B);
-        renderButton(guiGraphics, listX + btnAddW + 6, botY, btnClearW, 18, net.minecraft.client.resources.language.I18n.get("architect.export.close_all_btn"), mouseX, mouseY, font, 0xFF8B1E29);
+        renderButton(guiGraphics, listX, botY, btnAddW, 18, I18n.get("architect.export.canvas_to_proj"), mouseX, mouseY, font, 0xFF00A86B);
+        renderButton(guiGraphics, listX + btnAddW + 6, botY, btnClearW, 18, I18n.get("architect.export.close_all_btn"), mouseX, mouseY, font, 0xFF8B1E29);
     }
 
     private void renderNewProjectionForm(GuiGraphics guiGraphics, int mouseX, int mouseY, Font font) {
         int startY = dialogY + 66;
 
         // Row 1: Project Name Input
-        guiGraphics.drawString(font, net.minecraft.client.resources.language.I18n.get("architect.export.proj_name_label"), dialogX + 14, startY + 3, 0xFFE2E8F0, false);
+        guiGraphics.drawString(font, I18n.get("architect.export.proj_name_label"), dialogX + 14, startY + 3, 0xFFE2E8F0, false);
         if (projNameBox != null) projNameBox.render(guiGraphics, mouseX, mouseY, 0);
 
         // Row 2: Coords display & Paste-from buttons
         int row1Y = startY + 22;
-        String coordStr = net.minecraft.client.resources.language.I18n.get("architect.export.fixed_pos", targetAnchor.getX(), targetAnchor.getY(), targetAnchor.getZ());
+        String coordStr = I18n.get("architect.export.fixed_pos", targetAnchor.getX(), targetAnchor.getY(), targetAnchor.getZ());
         guiGraphics.drawString(font, coordStr, dialogX + 14, row1Y + 3, 0xFF06B6D4, false);
 
-        renderButton(guiGraphics, dialogX + 14, row1Y + 16, 100, 16, net.minecraft.client.resources.language.I18n.get("architect.export.from_look"), mouseX, mouseY, font, 0xFF0077B6);
-        renderButton(guiGraphics, dialogX + 118, row1Y + 16, 108, 16, net.minecraft.client.resources.language.I18n.get("architect.export.from_player"), mouseX, mouseY, font, 0xFF1D3557);
+        renderButton(guiGraphics, dialogX + 14, row1Y + 16, 100, 16, I18n.get("architect.export.from_look"), mouseX, mouseY, font, 0xFF0077B6);
+        renderButton(guiGraphics, dialogX + 118, row1Y + 16, 108, 16, I18n.get("architect.export.from_player"), mouseX, mouseY, font, 0xFF1D3557);
 
         // Row 3: Settings [Render Mode button] & Rotation span button
         int row2Y = row1Y + 38;
-        String modeStr = displayMode == HologramManager.DisplayMode.TRANSLUCENT ? net.minecraft.client.resources.language.I18n.get("architect.export.btn_mode_translucent") : net.minecraft.client.resources.language.I18n.get("architect.export.btn_mode_opaque");
+        String modeStr = displayMode == HologramManager.DisplayMode.TRANSLUCENT ? I18n.get("architect.export.btn_mode_translucent") : I18n.get("architect.export.btn_mode_opaque");
         renderButton(guiGraphics, dialogX + 14, row2Y, 100, 16, modeStr, mouseX, mouseY, font, 0xFF2B3A67);
 
-        renderButton(guiGraphics, dialogX + 118, row2Y, 96, 16, net.minecraft.client.resources.language.I18n.get("architect.export.btn_rotation", hologramRotation), mouseX, mouseY, font, 0xFF1E293B);
+        renderButton(guiGraphics, dialogX + 118, row2Y, 96, 16, I18n.get("architect.export.btn_rotation", hologramRotation), mouseX, mouseY, font, 0xFF1E293B);
         
         // Bounding box toggle
-        renderButton(guiGraphics, dialogX + 218, row2Y, 114, 16, showBoundingBox ? net.minecraft.client.resources.language.I18n.get("architect.export.bbox_on") : net.minecraft.client.resources.language.I18n.get("architect.export.bbox_off"), mouseX, mouseY, font, 0xFF1E293B);
+        renderButton(guiGraphics, dialogX + 218, row2Y, 114, 16, showBoundingBox ? I18n.get("architect.export.bbox_on") : I18n.get("architect.export.bbox_off"), mouseX, mouseY, font, 0xFF1E293B);
 
         // Notes info line
         guiGraphics.pose().pushPose();
         guiGraphics.pose().translate(dialogX + 14, row2Y + 22, 0);
         guiGraphics.pose().scale(0.72f, 0.72f, 1.0f);
-        guiGraphics.drawString(font, net.minecraft.client.resources.language.I18n.get("architect.export.note_multi1"), 0, 0, 0xFFCAD2DE, false);
-        guiGraphics.drawString(font, net.minecraft.client.resources.language.I18n.get("architect.export.note_multi2"), 0, 10, 0xFF52DE97, false);
+        guiGraphics.drawString(font, I18n.get("architect.export.note_multi1"), 0, 0, 0xFFCAD2DE, false);
+        guiGraphics.drawString(font, I18n.get("architect.export.note_multi2"), 0, 10, 0xFF52DE97, false);
         guiGraphics.pose().popPose();
 
         // Final Add Project action
         int launchY = dialogY + dialogHeight - 30;
-        renderButton(guiGraphics, dialogX + 14, launchY, dialogWidth - 28, 20, net.minecraft.client.resources.language.I18n.get("architect.export.launch_btn"), mouseX, mouseY, font, 0xFF00A86B);
+        renderButton(guiGraphics, dialogX + 14, launchY, dialogWidth - 28, 20, I18n.get("architect.export.launch_btn"), mouseX, mouseY, font, 0xFF00A86B);
     }
 
     private void renderDirectBuildTab(GuiGraphics guiGraphics, int mouseX, int mouseY, Font font) {
@@ -383,29 +383,29 @@ public class WorldExportModal implements ArchitectModal {
         guiGraphics.pose().pushPose();
         guiGraphics.pose().translate(dialogX + 14, startY, 0);
         guiGraphics.pose().scale(0.75f, 0.75f, 1.0f);
-        guiGraphics.drawString(font, net.minecraft.client.resources.language.I18n.get("architect.export.build_note1"), 0, 0, 0xFFCAD2DE, false);
-        guiGraphics.drawString(font, net.minecraft.client.resources.language.I18n.get("architect.export.build_note2"), 0, 12, 0xFF52DE97, false);
-        guiGraphics.drawString(font, net.minecraft.client.resources.language.I18n.get("architect.export.build_note3"), 0, 22, 0xFFFFB703, false);
+        guiGraphics.drawString(font, I18n.get("architect.export.build_note1"), 0, 0, 0xFFCAD2DE, false);
+        guiGraphics.drawString(font, I18n.get("architect.export.build_note2"), 0, 12, 0xFF52DE97, false);
+        guiGraphics.drawString(font, I18n.get("architect.export.build_note3"), 0, 22, 0xFFFFB703, false);
         guiGraphics.pose().popPose();
 
         // Build Target Anchor coords sync box buttons
         int row1Y = startY + 34;
-        String coordStr = net.minecraft.client.resources.language.I18n.get("architect.export.build_coord", targetAnchor.getX(), targetAnchor.getY(), targetAnchor.getZ(), volume.getVoxelCount());
+        String coordStr = I18n.get("architect.export.build_coord", targetAnchor.getX(), targetAnchor.getY(), targetAnchor.getZ(), volume.getVoxelCount());
         guiGraphics.drawString(font, coordStr, dialogX + 14, row1Y, 0xFF06B6D4, false);
 
-        renderButton(guiGraphics, dialogX + 14, row1Y + 14, 96, 16, net.minecraft.client.resources.language.I18n.get("architect.export.from_look"), mouseX, mouseY, font, 0xFF0077B6);
-        renderButton(guiGraphics, dialogX + 114, row1Y + 14, 96, 16, net.minecraft.client.resources.language.I18n.get("architect.export.from_player"), mouseX, mouseY, font, 0xFF1D3557);
+        renderButton(guiGraphics, dialogX + 14, row1Y + 14, 96, 16, I18n.get("architect.export.from_look"), mouseX, mouseY, font, 0xFF0077B6);
+        renderButton(guiGraphics, dialogX + 114, row1Y + 14, 96, 16, I18n.get("architect.export.from_player"), mouseX, mouseY, font, 0xFF1D3557);
 
         // Main Build Action actions rows on bottom
         int buildBtnY = dialogY + dialogHeight - 44;
 
         // Live Preview Start Button
         int btn1W = (dialogWidth - 34) / 2 + 15;
-        renderButton(guiGraphics, dialogX + 14, buildBtnY, btn1W, 22, net.minecraft.client.resources.language.I18n.get("architect.export.btn_live_preview"), mouseX, mouseY, font, 0xFF00A86B);
+        renderButton(guiGraphics, dialogX + 14, buildBtnY, btn1W, 22, I18n.get("architect.export.btn_live_preview"), mouseX, mouseY, font, 0xFF00A86B);
 
         // Instantly place blocks Button
         int btn2W = (dialogWidth - 34) / 2 - 15;
-        renderButton(guiGraphics, dialogX + 14 + btn1W + 6, buildBtnY, btn2W, 22, net.minecraft.client.resources.language.I18n.get("architect.export.btn_direct_build_now"), mouseX, mouseY, font, 0xFF0077B6);
+        renderButton(guiGraphics, dialogX + 14 + btn1W + 6, buildBtnY, btn2W, 22, I18n.get("architect.export.btn_direct_build_now"), mouseX, mouseY, font, 0xFF0077B6);
     }
 
     private void renderNbtExportTab(GuiGraphics guiGraphics, int mouseX, int mouseY, Font font) {
@@ -414,22 +414,22 @@ public class WorldExportModal implements ArchitectModal {
         guiGraphics.pose().pushPose();
         guiGraphics.pose().translate(dialogX + 14, startY, 0);
         guiGraphics.pose().scale(0.75f, 0.75f, 1.0f);
-        guiGraphics.drawString(font, net.minecraft.client.resources.language.I18n.get("architect.export.nbt_note1"), 0, 0, 0xFFCAD2DE, false);
-        guiGraphics.drawString(font, net.minecraft.client.resources.language.I18n.get("architect.export.nbt_note2"), 0, 10, 0xFFCAD2DE, false);
-        guiGraphics.drawString(font, net.minecraft.client.resources.language.I18n.get("architect.export.nbt_note3"), 0, 20, 0xFF52DE97, false);
+        guiGraphics.drawString(font, I18n.get("architect.export.nbt_note1"), 0, 0, 0xFFCAD2DE, false);
+        guiGraphics.drawString(font, I18n.get("architect.export.nbt_note2"), 0, 10, 0xFFCAD2DE, false);
+        guiGraphics.drawString(font, I18n.get("architect.export.nbt_note3"), 0, 20, 0xFF52DE97, false);
         guiGraphics.pose().popPose();
 
-        guiGraphics.drawString(font, net.minecraft.client.resources.language.I18n.get("architect.export.nbt_filename_label"), dialogX + 14, startY + 30, 0xFFE2E8F0, false);
+        guiGraphics.drawString(font, I18n.get("architect.export.nbt_filename_label"), dialogX + 14, startY + 30, 0xFFE2E8F0, false);
         if (nbtNameBox != null) nbtNameBox.render(guiGraphics, mouseX, mouseY, 0);
 
         int exportBtnY = startY + 68;
-        renderButton(guiGraphics, dialogX + 14, exportBtnY, 150, 18, net.minecraft.client.resources.language.I18n.get("architect.export.nbt_save_btn"), mouseX, mouseY, font, 0xFF00A86B);
-        renderButton(guiGraphics, dialogX + 172, exportBtnY, 110, 18, net.minecraft.client.resources.language.I18n.get("architect.export.open_folder_btn"), mouseX, mouseY, font, 0xFF2B3A67);
+        renderButton(guiGraphics, dialogX + 14, exportBtnY, 150, 18, I18n.get("architect.export.nbt_save_btn"), mouseX, mouseY, font, 0xFF00A86B);
+        renderButton(guiGraphics, dialogX + 172, exportBtnY, 110, 18, I18n.get("architect.export.open_folder_btn"), mouseX, mouseY, font, 0xFF2B3A67);
     }
 
     private void renderMaterialsTab(GuiGraphics guiGraphics, int mouseX, int mouseY, Font font) {
         int startY = dialogY + 46;
-        String totalStr = net.minecraft.client.resources.language.I18n.get("architect.export.materials_total", materialsList.size(), volume.getVoxelCount());
+        String totalStr = I18n.get("architect.export.materials_total", materialsList.size(), volume.getVoxelCount());
         guiGraphics.drawString(font, totalStr, dialogX + 14, startY, 0xFF06B6D4, false);
 
         int listX = dialogX + 14;
@@ -452,7 +452,7 @@ public class WorldExportModal implements ArchitectModal {
 
                 // Block Name details
                 String blockName = m.block.getName().getString();
-                String countInfo = String.format(net.minecraft.client.resources.language.I18n.get("architect.export.items_format"), m.count);
+                String countInfo = String.format(I18n.get("architect.export.items_format"), m.count);
 
                 // Optional Stack hints
                 int stacks = m.getStacks();
@@ -604,26 +604,26 @@ public class WorldExportModal implements ArchitectModal {
                     if (mouseX >= btnFocusX && mouseX < btnFocusX + btnFocusW) {
                         // 1. Target/Focus the project for view/mover controls
                         HologramManager.setFocusedIndex(i);
-                        statusMessage = net.minecraft.client.resources.language.I18n.get("architect.export.focused_prefix", p.getName());
+                        statusMessage = I18n.get("architect.export.focused_prefix", p.getName());
                         statusColor = 0xFF00E5FF;
                         return;
                     } else if (mouseX >= btnEyeX && mouseX < btnEyeX + btnEyeW) {
                         // 2. Toggle Visibility
                         p.setVisible(!p.isVisible());
-                        statusMessage = p.isVisible() ? net.minecraft.client.resources.language.I18n.get("architect.export.shown_prefix", p.getName()) : net.minecraft.client.resources.language.I18n.get("architect.export.hidden_prefix", p.getName());
+                        statusMessage = p.isVisible() ? I18n.get("architect.export.shown_prefix", p.getName()) : I18n.get("architect.export.hidden_prefix", p.getName());
                         statusColor = 0xFF90E0EF;
                         return;
                     } else if (mouseX >= btnDelX && mouseX < btnDelX + btnDelW) {
                         // 3. Close Project
                         HologramManager.removeProject(i);
                         activeProjectsScrollOffset = Math.min(activeProjectsScrollOffset, Math.max(0, list.size() * itemH - listH));
-                        statusMessage = net.minecraft.client.resources.language.I18n.get("architect.export.proj_closed");
+                        statusMessage = I18n.get("architect.export.proj_closed");
                         statusColor = 0xFFFFB703;
                         return;
                     } else {
                         // 4. Default select item into focus anyway
                         HologramManager.setFocusedIndex(i);
-                        statusMessage = net.minecraft.client.resources.language.I18n.get("architect.export.focused_prefix", p.getName());
+                        statusMessage = I18n.get("architect.export.focused_prefix", p.getName());
                         statusColor = 0xFF00E5FF;
                         return;
                     }
@@ -644,7 +644,7 @@ public class WorldExportModal implements ArchitectModal {
         if (mouseX >= listX + btnAddW + 6 && mouseX < listX + listW && mouseY >= botY && mouseY < botY + 18) {
             HologramManager.clearAllProjects();
             activeProjectsScrollOffset = 0;
-            statusMessage = net.minecraft.client.resources.language.I18n.get("architect.export.all_proj_closed");
+            statusMessage = I18n.get("architect.export.all_proj_closed");
             statusColor = 0xFFFF4444;
             return;
         }
@@ -691,13 +691,13 @@ public class WorldExportModal implements ArchitectModal {
         int launchY = dialogY + dialogHeight - 30;
         if (mouseX >= dialogX + 14 && mouseX < dialogX + dialogWidth - 14 && mouseY >= launchY && mouseY < launchY + 20) {
             if (volume.getVoxelCount() == 0) {
-                statusMessage = net.minecraft.client.resources.language.I18n.get("architect.export.err_empty_canvas");
+                statusMessage = I18n.get("architect.export.err_empty_canvas");
                 statusColor = 0xFFFF4444;
                 return;
             }
 
             String name = projNameBox != null ? projNameBox.getValue().trim() : "";
-            if (name.isEmpty()) name = net.minecraft.client.resources.language.I18n.get("architect.export.default_proj_name", HologramManager.getActiveProjects().size() + 1);
+            if (name.isEmpty()) name = I18n.get("architect.export.default_proj_name", HologramManager.getActiveProjects().size() + 1);
 
             // Realtime spawn hologram projector instance to manager list
             HologramManager.addOrStartProject(name, targetAnchor, volume, displayMode, hologramRotation);
@@ -737,7 +737,7 @@ public class WorldExportModal implements ArchitectModal {
         // Start live render preview
         if (mouseX >= dialogX + 14 && mouseX < dialogX + 14 + btn1W && mouseY >= buildBtnY && mouseY < buildBtnY + 22) {
             if (volume.getVoxelCount() == 0) {
-                statusMessage = net.minecraft.client.resources.language.I18n.get("architect.export.err_empty_canvas");
+                statusMessage = I18n.get("architect.export.err_empty_canvas");
                 statusColor = 0xFFFF4444;
                 return;
             }
@@ -781,10 +781,10 @@ public class WorldExportModal implements ArchitectModal {
 
             try {
                 File file = ArchitectProjectManager.exportToStructureNbt(name, volume);
-                statusMessage = net.minecraft.client.resources.language.I18n.get("architect.export.nbt_success", file.getName());
+                statusMessage = I18n.get("architect.export.nbt_success", file.getName());
                 statusColor = 0xFF52DE97;
             } catch (Exception e) {
-                statusMessage = net.minecraft.client.resources.language.I18n.get("architect.export.error_prefix", e.getMessage());
+                statusMessage = I18n.get("architect.export.error_prefix", e.getMessage());
                 statusColor = 0xFFFF4444;
             }
             return;
@@ -800,7 +800,7 @@ public class WorldExportModal implements ArchitectModal {
         Minecraft mc = Minecraft.getInstance();
         if (mc.hitResult != null && mc.hitResult.getType() == HitResult.Type.BLOCK) {
             targetAnchor = ((BlockHitResult) mc.hitResult).getBlockPos().above();
-            statusMessage = net.minecraft.client.resources.language.I18n.get("architect.export.pos_look_set");
+            statusMessage = I18n.get("architect.export.pos_look_set");
             statusColor = 0xFF90E0EF;
         }
     }
@@ -809,14 +809,14 @@ public class WorldExportModal implements ArchitectModal {
         Minecraft mc = Minecraft.getInstance();
         if (mc.player != null) {
             targetAnchor = mc.player.blockPosition();
-            statusMessage = net.minecraft.client.resources.language.I18n.get("architect.export.pos_player_set");
+            statusMessage = I18n.get("architect.export.pos_player_set");
             statusColor = 0xFF90E0EF;
         }
     }
 
     private void executeDirectBuild() {
         if (volume.getVoxelCount() == 0) {
-            statusMessage = net.minecraft.client.resources.language.I18n.get("architect.export.empty_canvas_err");
+            statusMessage = I18n.get("architect.export.empty_canvas_err");
             statusColor = 0xFFFF4444;
             return;
         }
@@ -850,7 +850,7 @@ public class WorldExportModal implements ArchitectModal {
         BuildPlacementPacket packet = new BuildPlacementPacket(targetAnchor, packetList);
         ModNetwork.sendToServer(packet);
 
-        statusMessage = net.minecraft.client.resources.language.I18n.get("architect.export.build_request_sent");
+        statusMessage = I18n.get("architect.export.build_request_sent");
         statusColor = 0xFF52DE97;
 
         onClose.run();
