@@ -24,6 +24,7 @@ import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 
+import org.lwjgl.glfw.GLFW;
 import org.slf4j.Logger;
 
 @Mod(BlockFinderNeoForge.MODID)
@@ -74,7 +75,7 @@ public class BlockFinderNeoForge {
             }
 
             // Block picking (middle-click) when hologram is active
-            if (event.getButton() == 2 && event.getAction() == 1 /* PRESS */
+            if (event.getButton() == GLFW.GLFW_MOUSE_BUTTON_MIDDLE && event.getAction() == GLFW.GLFW_PRESS
                     && HologramManager.isActive()) {
                 HologramManager.updateTargetedVoxel(mc);
                 if (HologramManager.getTargetedGhostBlock() != null) {

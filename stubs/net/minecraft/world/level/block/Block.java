@@ -20,6 +20,8 @@ import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.MapColor;
 
 public class Block implements ItemLike {
+    public static final int UPDATE_ALL = 3;
+
     private final String path;
     private final MapColor mapColor;
     private final Item item;

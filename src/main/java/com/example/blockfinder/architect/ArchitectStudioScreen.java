@@ -36,6 +36,8 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
 import org.joml.Matrix4f;
+import org.lwjgl.glfw.GLFW;
+import org.lwjgl.opengl.GL11;
 
 /**
  * Main screen controller for the 3D Architect Studio CAD Interface.
@@ -552,7 +554,7 @@ public class ArchitectStudioScreen extends Screen {
 
         // Clear depth buffer to prevent UI components (such as palette dock items) from being depth-culled by the アイソメ viewport
         guiGraphics.flush();
-        RenderSystem.clear(256, Minecraft.ON_OSX);
+        RenderSystem.clear(GL11.GL_DEPTH_BUFFER_BIT, Minecraft.ON_OSX);
 
         // Top Header Bar (Pro CAD Footprint + Icon Clusters)
         guiGraphics.fill(0, 0, this.width, TOP_BAR_HEIGHT, 0xF5181A20);
@@ -1028,12 +1030,12 @@ public class ArchitectStudioScreen extends Screen {
 
         // Undo/Redo keys
         if (hasControlDown()) {
-            if (keyCode == 90) { // Ctrl + Z
+            if (keyCode == GLFW.GLFW_KEY_Z) { // Ctrl + Z
                 if (hasShiftDown()) historyManager.redo(volume);
                 else historyManager.undo(volume);
                 return true;
             }
-            if (keyCode == 89) { // Ctrl + Y
+            if (keyCode == GLFW.GLFW_KEY_Y) { // Ctrl + Y
                 historyManager.redo(volume);
                 return true;
             }
@@ -1042,119 +1044,119 @@ public class ArchitectStudioScreen extends Screen {
         // Selection CAD Key Shortcuts
         if (toolManager.getActiveTool() == VoxelTool.SELECT) {
             if (hasControlDown()) {
-                if (keyCode == 68) { // Ctrl + D (Duplicate)
+                if (keyCode == GLFW.GLFW_KEY_D) { // Ctrl + D (Duplicate)
                     selectionManager.duplicate(volume, historyManager);
                     return true;
                 }
-                if (keyCode == 65) { // Ctrl + A (Select All)
+                if (keyCode == GLFW.GLFW_KEY_A) { // Ctrl + A (Select All)
                     selectionManager.selectAll(volume, historyManager);
                     return true;
                 }
             }
-            if (keyCode == 257) { // Enter (Commit)
+            if (keyCode == GLFW.GLFW_KEY_ENTER) { // Enter (Commit)
                 selectionManager.commit(volume, historyManager);
                 return true;
             }
-            if (keyCode == 263) { // Left (Translate -X)
+            if (keyCode == GLFW.GLFW_KEY_LEFT) { // Left (Translate -X)
                 selectionManager.translate(-1, 0, 0, volume);
                 return true;
             }
-            if (keyCode == 262) { // Right (Translate +X)
+            if (keyCode == GLFW.GLFW_KEY_RIGHT) { // Right (Translate +X)
                 selectionManager.translate(1, 0, 0, volume);
                 return true;
             }
-            if (keyCode == 265) { // Up (Translate -Z)
+            if (keyCode == GLFW.GLFW_KEY_UP) { // Up (Translate -Z)
                 selectionManager.translate(0, 0, -1, volume);
                 return true;
             }
-            if (keyCode == 264) { // Down (Translate +Z)
+            if (keyCode == GLFW.GLFW_KEY_DOWN) { // Down (Translate +Z)
                 selectionManager.translate(0, 0, 1, volume);
                 return true;
             }
-            if (keyCode == 266) { // PageUp (Translate +Y)
+            if (keyCode == GLFW.GLFW_KEY_PAGE_UP) { // PageUp (Translate +Y)
                 selectionManager.translate(0, 1, 0, volume);
                 return true;
             }
-            if (keyCode == 267) { // PageDown (Translate -Y)
+            if (keyCode == GLFW.GLFW_KEY_PAGE_DOWN) { // PageDown (Translate -Y)
                 selectionManager.translate(0, -1, 0, volume);
                 return true;
             }
-            if (keyCode == 82) { // R (Rotate 90°)
+            if (keyCode == GLFW.GLFW_KEY_R) { // R (Rotate 90°)
                 selectionManager.rotateY(true, volume);
                 return true;
             }
-            if (keyCode == 261 || keyCode == 259) { // Delete or Backspace
+            if (keyCode == GLFW.GLFW_KEY_DELETE || keyCode == GLFW.GLFW_KEY_BACKSPACE) { // Delete or Backspace
                 selectionManager.deleteSelected(volume, historyManager);
                 return true;
             }
-            if (keyCode == 256 && selectionManager.hasSelection()) { // Esc (Cancel selection)
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE && selectionManager.hasSelection()) { // Esc (Cancel selection)
                 selectionManager.cancel(volume);
                 return true;
             }
         }
 
         // Top row Keys (1, 2, 3, 4, 5) for active multi-palette slots selection
-        if (keyCode >= 49 && keyCode <= 53) {
-            int slotIndex = keyCode - 49;
+        if (keyCode >= GLFW.GLFW_KEY_1 && keyCode <= GLFW.GLFW_KEY_5) {
+            int slotIndex = keyCode - GLFW.GLFW_KEY_1;
             paletteDock.selectSlot(slotIndex);
             return true;
         }
 
         // Height pull controls (E to raise up, Q to push down preview target layers)
         if (toolManager.hasFirstPoint()) {
-            if (keyCode == 69) { // E key
+            if (keyCode == GLFW.GLFW_KEY_E) {
                 toolManager.adjustHeight(1);
                 return true;
             }
-            if (keyCode == 81) { // Q key
+            if (keyCode == GLFW.GLFW_KEY_Q) {
                 toolManager.adjustHeight(-1);
                 return true;
             }
         }
 
         // Floor Snapping Plane Elevation movement
-        if (keyCode == 266) { // Page UP construction floor
+        if (keyCode == GLFW.GLFW_KEY_PAGE_UP) { // Page UP construction floor
             gridElevationY = Math.min(volume.getSizeY() - 1, gridElevationY + 1);
             updateModeButtons();
             return true;
         }
-        if (keyCode == 267) { // Page DOWN construction floor
+        if (keyCode == GLFW.GLFW_KEY_PAGE_DOWN) { // Page DOWN construction floor
             gridElevationY = Math.max(0, gridElevationY - 1);
             updateModeButtons();
             return true;
         }
 
         // Orientation shortcuts
-        if (keyCode == 82) { // R key - Rotate dynamic orientation clockwise!
+        if (keyCode == GLFW.GLFW_KEY_R) { // R key - Rotate dynamic orientation clockwise!
             BlockOrientationManager.getInstance().rotateClockwise();
             updateModeButtons();
             return true;
         }
-        if (keyCode == 84) { // T key - Toggle placement half (Top/Bottom)!
+        if (keyCode == GLFW.GLFW_KEY_T) { // T key - Toggle placement half (Top/Bottom)!
             BlockOrientationManager.getInstance().toggleHalf();
             updateModeButtons();
             return true;
         }
 
         // Brush Color Mode shortcut
-        if (keyCode == 67) { // C key - Cycle Brush Colour Mode
+        if (keyCode == GLFW.GLFW_KEY_C) { // C key - Cycle Brush Colour Mode
             toolManager.cycleBrushColorMode();
             updateModeButtons();
             return true;
         }
 
         // Alphanumeric CAD Shortcuts
-        if (toolManager.getActiveTool() == VoxelTool.SELECT && (keyCode == 80 || keyCode == 66 || keyCode == 70 || keyCode == 76 || keyCode == 69 || keyCode == 83 || keyCode == 88)) {
+        if (toolManager.getActiveTool() == VoxelTool.SELECT && (keyCode == GLFW.GLFW_KEY_P || keyCode == GLFW.GLFW_KEY_B || keyCode == GLFW.GLFW_KEY_F || keyCode == GLFW.GLFW_KEY_L || keyCode == GLFW.GLFW_KEY_E || keyCode == GLFW.GLFW_KEY_S || keyCode == GLFW.GLFW_KEY_X)) {
             selectionManager.commit(volume, historyManager);
             flyoutMenu.close();
         }
 
         switch (keyCode) {
-            case 86: // V - Select
+            case GLFW.GLFW_KEY_V: // V - Select
                 toolManager.setActiveTool(VoxelTool.SELECT);
                 updateToolActiveStates();
                 return true;
-            case 66: // B - Brush (first press), Cycle Scope (subsequent presses)
+            case GLFW.GLFW_KEY_B: // B - Brush (first press), Cycle Scope (subsequent presses)
                 if (toolManager.getActiveTool() == VoxelTool.BRUSH) {
                     toolManager.cycleBrushScope();
                 } else {
@@ -1163,35 +1165,35 @@ public class ArchitectStudioScreen extends Screen {
                 }
                 updateModeButtons();
                 return true;
-            case 69: // E - Extrude
+            case GLFW.GLFW_KEY_E: // E - Extrude
                 toolManager.setActiveTool(VoxelTool.EXTRUDE);
                 updateToolActiveStates();
                 return true;
-            case 70: // F - Fill
+            case GLFW.GLFW_KEY_F: // F - Fill
                 toolManager.setActiveTool(VoxelTool.BOX_FILL);
                 updateToolActiveStates();
                 return true;
-            case 76: // L - Line
+            case GLFW.GLFW_KEY_L: // L - Line
                 toolManager.setActiveTool(VoxelTool.LINE);
                 updateToolActiveStates();
                 return true;
-            case 79: // O - Toggle block wireframe
+            case GLFW.GLFW_KEY_O: // O - Toggle block wireframe
                 blockWireframe = !blockWireframe;
                 updateModeButtons();
                 return true;
-            case 80: // P - Pencil
+            case GLFW.GLFW_KEY_P: // P - Pencil
                 toolManager.setActiveTool(VoxelTool.PENCIL);
                 updateToolActiveStates();
                 return true;
-            case 83: // S - Spray
+            case GLFW.GLFW_KEY_S: // S - Spray
                 toolManager.setActiveTool(VoxelTool.SPRAY);
                 updateToolActiveStates();
                 return true;
-            case 88: // X - Erase
+            case GLFW.GLFW_KEY_X: // X - Erase
                 toolManager.setActiveTool(VoxelTool.ERASER);
                 updateToolActiveStates();
                 return true;
-            case 256: // Escape - cancel multi-point action shape
+            case GLFW.GLFW_KEY_ESCAPE: // Escape - cancel multi-point action shape
                 if (toolManager.hasFirstPoint()) {
                     toolManager.cancelMultiPoint();
                     return true;

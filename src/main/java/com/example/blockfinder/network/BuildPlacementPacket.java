@@ -133,7 +133,7 @@ public class BuildPlacementPacket implements CustomPacketPayload {
                 if (state != null && !state.isAir()) {
                     BlockPos target = base.offset(v.dx, v.dy, v.dz);
                     if (level.isOutsideBuildHeight(target)) continue;
-                    level.setBlock(target, state, 3);
+                    level.setBlock(target, state, Block.UPDATE_ALL);
                     placedCount++;
                 }
             }
@@ -208,7 +208,7 @@ public class BuildPlacementPacket implements CustomPacketPayload {
                 if (state != null && !state.isAir()) {
                     BlockPos target = base.offset(v.dx, v.dy, v.dz);
                     if (state.getBlock().asItem() == Items.AIR || !canPlaceSurvival(player, level, target)) continue;
-                    level.setBlock(target, state, 3);
+                    level.setBlock(target, state, Block.UPDATE_ALL);
                     placedCount++;
                 }
             }

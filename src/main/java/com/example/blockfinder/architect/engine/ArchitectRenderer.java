@@ -22,6 +22,7 @@ import java.util.Map;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.client.renderer.texture.OverlayTexture;
@@ -261,7 +262,7 @@ public class ArchitectRenderer {
                         false,
                         pose,
                         bufferSource,
-                        15728880, // Full brightness
+                        LightTexture.FULL_BRIGHT,
                         OverlayTexture.NO_OVERLAY,
                         model
                 );
@@ -313,7 +314,7 @@ public class ArchitectRenderer {
                                 false,
                                 pose,
                                 bufferSource,
-                                15728880,
+                                LightTexture.FULL_BRIGHT,
                                 OverlayTexture.NO_OVERLAY,
                                 bModel
                         );
@@ -330,7 +331,7 @@ public class ArchitectRenderer {
                             false,
                             pose,
                             bufferSource,
-                            15728880,
+                            LightTexture.FULL_BRIGHT,
                             OverlayTexture.NO_OVERLAY,
                             selModel
                     );
@@ -391,7 +392,7 @@ public class ArchitectRenderer {
                                         false,
                                         pose,
                                         bufferSource,
-                                        15728880,
+                                        LightTexture.FULL_BRIGHT,
                                         OverlayTexture.NO_OVERLAY,
                                         pModel
                                 );
@@ -418,7 +419,7 @@ public class ArchitectRenderer {
                                         false,
                                         pose,
                                         bufferSource,
-                                        15728880, // Full brightness (Glowing Preview)
+                                        LightTexture.FULL_BRIGHT, // Glowing preview
                                         OverlayTexture.NO_OVERLAY,
                                         previewModel
                                 );

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.Sheets;
 import net.minecraft.client.renderer.entity.ItemRenderer;
@@ -69,7 +70,7 @@ public class HologramRenderer {
                 pose.pushPose();
                 pose.translate((float) (pos.getX() + 0.5 - cam.x), (float) (pos.getY() + 0.5 - cam.y), (float) (pos.getZ() + 0.5 - cam.z));
                 itemRenderer.render(stack, ItemDisplayContext.NONE, false, pose, translucent ? ghostSource : bufferSource,
-                        15728880, OverlayTexture.NO_OVERLAY, model);
+                        LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY, model);
                 pose.popPose();
             }
 

@@ -20,6 +20,9 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
+import org.lwjgl.glfw.GLFW;
+import org.lwjgl.opengl.GL11;
+
 public class PalettePickerModal implements ArchitectModal {
 
     public interface OnPaletteSelected {
@@ -141,7 +144,7 @@ public class PalettePickerModal implements ArchitectModal {
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, int screenWidth, int screenHeight, Font font) {
         guiGraphics.flush();
         // Clear the depth buffer so the modal draws over everything below it
-        RenderSystem.clear(256, Minecraft.ON_OSX);
+        RenderSystem.clear(GL11.GL_DEPTH_BUFFER_BIT, Minecraft.ON_OSX);
 
         guiGraphics.pose().pushPose();
         guiGraphics.pose().translate(0, 0, 500);
@@ -305,7 +308,7 @@ public class PalettePickerModal implements ArchitectModal {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == 256) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             onClose.run();
             return true;
         }

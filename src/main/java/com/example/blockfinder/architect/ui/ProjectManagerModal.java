@@ -12,6 +12,8 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.resources.language.I18n;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 public class ProjectManagerModal implements ArchitectModal {
     private final VoxelVolume volume;
     private final OnProjectLoaded onLoadedCallback;
@@ -408,12 +410,12 @@ public class ProjectManagerModal implements ArchitectModal {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == 256) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             onClose.run();
             return true;
         }
         if (saveNameBox != null && saveNameBox.isFocused()) {
-            if (keyCode == 257 || keyCode == 335) {
+            if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
                 handleSave();
                 return true;
             }

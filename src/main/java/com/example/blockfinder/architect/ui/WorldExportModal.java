@@ -24,6 +24,8 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 
+import org.lwjgl.glfw.GLFW;
+
 public class WorldExportModal implements ArchitectModal {
 
     public enum Tab {
@@ -879,8 +881,7 @@ public class WorldExportModal implements ArchitectModal {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        // 256 is GLFW_KEY_ESCAPE
-        if (keyCode == 256) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             onClose.run();
             return true;
         }

@@ -19,6 +19,8 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.HitResult;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * 3D Architect Builder - Import Structure from World. Memindai balok nyata di dunia Minecraft,
  * kemudian menyalin balok-balok tersebut langsung ke voxel editor atau menyimpannya sebagai
@@ -595,7 +597,7 @@ public class WorldImportModal implements ArchitectModal {
 
   @Override
   public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-    if (keyCode == 256) { // ESC
+    if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
       onClose.run();
       return true;
     }
