@@ -96,12 +96,12 @@ public class BlockFinderNeoForge {
                 mc.setScreen(new ArchitectStudioScreen());
             }
             if (KeyBindings.EYEDROPPER_KEY.consumeClick() && mc.hitResult != null && mc.hitResult.getType() == HitResult.Type.BLOCK && mc.level != null) {
-                BlockHitResult blockHit = (BlockHitResult)(Object) mc.hitResult;
+                BlockHitResult blockHit = (BlockHitResult) mc.hitResult;
                 Block targetedBlock = mc.level.getBlockState(blockHit.getBlockPos()).getBlock();
                 if (targetedBlock != Blocks.AIR) {
                     BlockFinderScreen.targetBlockOverride = targetedBlock;
                     if (mc.player != null) {
-                        mc.player.sendSystemMessage(Component.translatable("gui.blockfinder.eyedropper_picked", new Object[] { targetedBlock.getName() }));
+                        mc.player.sendSystemMessage(Component.translatable("gui.blockfinder.eyedropper_picked", targetedBlock.getName()));
                     }
                     mc.setScreen(new BlockFinderScreen());
                 }

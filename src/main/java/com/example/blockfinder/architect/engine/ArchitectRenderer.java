@@ -64,7 +64,7 @@ public class ArchitectRenderer {
         BufferBuilder buffer = Tesselator.getInstance().begin(VertexFormat.Mode.DEBUG_LINES, DefaultVertexFormat.POSITION_COLOR);
         Matrix4f mat = pose.last().pose();
 
-        float y0 = (float)gridElevationY - 0.002f; // Safe offset slightly below ground shift level to prevent depth-buffer clash
+        float y0 = gridElevationY - 0.002f; // Safe offset slightly below ground shift level to prevent depth-buffer clash
 
         // Dynamic Z-loop (parallel to X-Axis / Horizontal Red Center Line)
         float rGrid = 0.32f, gGrid = 0.38f, bGrid = 0.46f, aGrid = 0.45f;
@@ -77,7 +77,7 @@ public class ArchitectRenderer {
             float g = isAxis ? gAxisX : gGrid;
             float b = isAxis ? bAxisX : bGrid;
             float a = isAxis ? aAxis : aGrid;
-            drawGridLine(buffer, mat, 0.0f, y0, (float)z, (float)sizeX, y0, (float)z, r, g, b, a);
+            drawGridLine(buffer, mat, 0.0f, y0, z, sizeX, y0, z, r, g, b, a);
         }
 
         // Dynamic X-loop (parallel to Z-Axis / Depth Blue Center Line)
@@ -87,29 +87,29 @@ public class ArchitectRenderer {
             float g = isAxis ? gAxisZ : gGrid;
             float b = isAxis ? bAxisZ : bGrid;
             float a = isAxis ? aAxis : aGrid;
-            drawGridLine(buffer, mat, (float)x, y0, 0.0f, (float)x, y0, (float)sizeZ, r, g, b, a);
+            drawGridLine(buffer, mat, x, y0, 0.0f, x, y0, sizeZ, r, g, b, a);
         }
 
         // Draw Clean Outer Bounding Cage (Dim 3D skeletal back-boundary)
         float rCage = 0.22f, gCage = 0.26f, bCage = 0.35f, aCage = 0.25f;
         
         // Bottom quad boundary (Y = 0)
-        drawGridLine(buffer, mat, 0.0f, 0.0f, 0.0f, (float)sizeX, 0.0f, 0.0f, rCage, gCage, bCage, aCage); // X parallel axis
-        drawGridLine(buffer, mat, (float)sizeX, 0.0f, 0.0f, (float)sizeX, 0.0f, (float)sizeZ, rCage, gCage, bCage, aCage); // Z parallel axis
-        drawGridLine(buffer, mat, (float)sizeX, 0.0f, (float)sizeZ, 0.0f, 0.0f, (float)sizeZ, rCage, gCage, bCage, aCage); // X parallel axis
-        drawGridLine(buffer, mat, 0.0f, 0.0f, (float)sizeZ, 0.0f, 0.0f, 0.0f, rCage, gCage, bCage, aCage); // Z parallel axis
+        drawGridLine(buffer, mat, 0.0f, 0.0f, 0.0f, sizeX, 0.0f, 0.0f, rCage, gCage, bCage, aCage); // X parallel axis
+        drawGridLine(buffer, mat, sizeX, 0.0f, 0.0f, sizeX, 0.0f, sizeZ, rCage, gCage, bCage, aCage); // Z parallel axis
+        drawGridLine(buffer, mat, sizeX, 0.0f, sizeZ, 0.0f, 0.0f, sizeZ, rCage, gCage, bCage, aCage); // X parallel axis
+        drawGridLine(buffer, mat, 0.0f, 0.0f, sizeZ, 0.0f, 0.0f, 0.0f, rCage, gCage, bCage, aCage); // Z parallel axis
 
         // Top quad boundary
-        drawGridLine(buffer, mat, 0.0f, (float)sizeY, 0.0f, (float)sizeX, (float)sizeY, 0.0f, rCage, gCage, bCage, aCage);
-        drawGridLine(buffer, mat, (float)sizeX, (float)sizeY, 0.0f, (float)sizeX, (float)sizeY, (float)sizeZ, rCage, gCage, bCage, aCage);
-        drawGridLine(buffer, mat, (float)sizeX, (float)sizeY, (float)sizeZ, 0.0f, (float)sizeY, (float)sizeZ, rCage, gCage, bCage, aCage);
-        drawGridLine(buffer, mat, 0.0f, (float)sizeY, (float)sizeZ, 0.0f, (float)sizeY, 0.0f, rCage, gCage, bCage, aCage);
+        drawGridLine(buffer, mat, 0.0f, sizeY, 0.0f, sizeX, sizeY, 0.0f, rCage, gCage, bCage, aCage);
+        drawGridLine(buffer, mat, sizeX, sizeY, 0.0f, sizeX, sizeY, sizeZ, rCage, gCage, bCage, aCage);
+        drawGridLine(buffer, mat, sizeX, sizeY, sizeZ, 0.0f, sizeY, sizeZ, rCage, gCage, bCage, aCage);
+        drawGridLine(buffer, mat, 0.0f, sizeY, sizeZ, 0.0f, sizeY, 0.0f, rCage, gCage, bCage, aCage);
 
         // Vertical pillars
-        drawGridLine(buffer, mat, 0.0f, 0.0f, 0.0f, 0.0f, (float)sizeY, 0.0f, rCage, gCage, bCage, aCage);
-        drawGridLine(buffer, mat, (float)sizeX, 0.0f, 0.0f, (float)sizeX, (float)sizeY, 0.0f, rCage, gCage, bCage, aCage);
-        drawGridLine(buffer, mat, (float)sizeX, 0.0f, (float)sizeZ, (float)sizeX, (float)sizeY, (float)sizeZ, rCage, gCage, bCage, aCage);
-        drawGridLine(buffer, mat, 0.0f, 0.0f, (float)sizeZ, 0.0f, (float)sizeY, (float)sizeZ, rCage, gCage, bCage, aCage);
+        drawGridLine(buffer, mat, 0.0f, 0.0f, 0.0f, 0.0f, sizeY, 0.0f, rCage, gCage, bCage, aCage);
+        drawGridLine(buffer, mat, sizeX, 0.0f, 0.0f, sizeX, sizeY, 0.0f, rCage, gCage, bCage, aCage);
+        drawGridLine(buffer, mat, sizeX, 0.0f, sizeZ, sizeX, sizeY, sizeZ, rCage, gCage, bCage, aCage);
+        drawGridLine(buffer, mat, 0.0f, 0.0f, sizeZ, 0.0f, sizeY, sizeZ, rCage, gCage, bCage, aCage);
 
         MeshData mesh = buffer.build();
         if (mesh != null) {
@@ -166,12 +166,12 @@ public class ArchitectRenderer {
 
         for (VoxelVolume.VoxelEntry entry : voxels) {
             float eps = 0.0005f;
-            float x1 = (float)entry.x - eps;
-            float y1 = (float)entry.y - eps;
-            float z1 = (float)entry.z - eps;
-            float x2 = (float)entry.x + 1.0f + eps;
-            float y2 = (float)entry.y + 1.0f + eps;
-            float z2 = (float)entry.z + 1.0f + eps;
+            float x1 = entry.x - eps;
+            float y1 = entry.y - eps;
+            float z1 = entry.z - eps;
+            float x2 = entry.x + 1.0f + eps;
+            float y2 = entry.y + 1.0f + eps;
+            float z2 = entry.z + 1.0f + eps;
 
             drawGridLine(buffer, mat, x1, y1, z1, x2, y1, z1, r, g, b, a);
             drawGridLine(buffer, mat, x2, y1, z1, x2, y1, z2, r, g, b, a);
@@ -212,8 +212,8 @@ public class ArchitectRenderer {
 
         // Screen-space placement, scale (Y flipped) and camera rotation;
         // the structure is centered afterwards so it rotates around its own center.
-        pose.translate((float)centerX + panX, (float)centerY + panY, 300.0f);
-        float baseScale = (100.0f / (float)maxDim) * zoom;
+        pose.translate(centerX + panX, centerY + panY, 300.0f);
+        float baseScale = (100.0f / maxDim) * zoom;
         pose.scale(baseScale, -baseScale, baseScale);
 
         pose.mulPose(Axis.XP.rotationDegrees(pitch));
@@ -229,9 +229,9 @@ public class ArchitectRenderer {
 
         // Center the structure horizontally; Y stays at the floor baseline (Y = 0).
         float cx, cy, cz;
-        cx = (float)sizeX / 2.0f;
+        cx = sizeX / 2.0f;
         cy = 0.0f;
-        cz = (float)sizeZ / 2.0f;
+        cz = sizeZ / 2.0f;
         pose.translate(-cx, -cy, -cz);
 
         // Render Blender-style grid and bounding cage
@@ -247,7 +247,7 @@ public class ArchitectRenderer {
 
             pose.pushPose();
             // Translate to the block's center in local coordinate space!
-            pose.translate((float)entry.x + 0.5f, (float)entry.y + 0.5f, (float)entry.z + 0.5f);
+            pose.translate(entry.x + 0.5f, entry.y + 0.5f, entry.z + 0.5f);
 
             ItemStack stack = new ItemStack(block);
             BakedModel model = mc.getBlockRenderer().getBlockModel(entry.state);
@@ -299,7 +299,7 @@ public class ArchitectRenderer {
                 Block blk = entry.getValue().getBlock();
                 if (blk != Blocks.AIR) {
                     pose.pushPose();
-                    pose.translate((float)sx + 0.5f, (float)sy + 0.5f, (float)sz + 0.5f);
+                    pose.translate(sx + 0.5f, sy + 0.5f, sz + 0.5f);
 
                     ItemStack bStack = new ItemStack(blk);
                     BakedModel bModel = mc.getBlockRenderer().getBlockModel(entry.getValue());
@@ -323,7 +323,7 @@ public class ArchitectRenderer {
                 }
 
                 pose.pushPose();
-                pose.translate((float)sx + 0.5f, (float)sy + 0.5f, (float)sz + 0.5f);
+                pose.translate(sx + 0.5f, sy + 0.5f, sz + 0.5f);
                 try {
                     itemRenderer.render(
                             selStack,
@@ -343,7 +343,7 @@ public class ArchitectRenderer {
             int[] b = selectionManager.getBoundingBox();
             if (b != null) {
                 // Max corner is inclusive, so extend by one block
-                renderBoxWireframe(pose, (float)b[0], (float)b[1], (float)b[2], (float)b[3] + 1.0f, (float)b[4] + 1.0f, (float)b[5] + 1.0f, 1.0f, 0.85f, 0.2f, 0.95f);
+                renderBoxWireframe(pose, b[0], b[1], b[2], b[3] + 1.0f, b[4] + 1.0f, b[5] + 1.0f, 1.0f, 0.85f, 0.2f, 0.95f);
             }
         }
 
@@ -351,7 +351,7 @@ public class ArchitectRenderer {
         if (selectionManager != null && selectionManager.isMarquee3DDragging()) {
             int[] mb = selectionManager.getMarquee3DBounds();
             if (mb != null) {
-                renderBoxWireframe(pose, (float)mb[0], (float)mb[1], (float)mb[2], (float)mb[3] + 1.0f, (float)mb[4] + 1.0f, (float)mb[5] + 1.0f, 1.0f, 0.85f, 0.2f, 0.95f);
+                renderBoxWireframe(pose, mb[0], mb[1], mb[2], mb[3] + 1.0f, mb[4] + 1.0f, mb[5] + 1.0f, 1.0f, 0.85f, 0.2f, 0.95f);
             }
         }
 
@@ -383,7 +383,7 @@ public class ArchitectRenderer {
                     for (int[] pos : previewVoxels) {
                         if (volume.isInside(pos[0], pos[1], pos[2])) {
                             pose.pushPose();
-                            pose.translate((float)pos[0] + 0.5f, (float)pos[1] + 0.5f, (float)pos[2] + 0.5f);
+                            pose.translate(pos[0] + 0.5f, pos[1] + 0.5f, pos[2] + 0.5f);
 
                             try {
                                 itemRenderer.render(
@@ -410,7 +410,7 @@ public class ArchitectRenderer {
                         if (volume.isInside(pos[0], pos[1], pos[2])) {
                             pose.pushPose();
                             // Slightly translucent preview blocks using standard glass models
-                            pose.translate((float)pos[0] + 0.5f, (float)pos[1] + 0.5f, (float)pos[2] + 0.5f);
+                            pose.translate(pos[0] + 0.5f, pos[1] + 0.5f, pos[2] + 0.5f);
 
                             try {
                                 itemRenderer.render(
@@ -445,8 +445,8 @@ public class ArchitectRenderer {
                 float eps = 0.001f;
                 for (int[] pos : previewVoxels) {
                     if (volume.isInside(pos[0], pos[1], pos[2])) {
-                        renderBoxWireframe(pose, (float)pos[0] - eps, (float)pos[1] - eps, (float)pos[2] - eps,
-                                          (float)pos[0] + 1.0f + eps, (float)pos[1] + 1.0f + eps, (float)pos[2] + 1.0f + eps,
+                        renderBoxWireframe(pose, pos[0] - eps, pos[1] - eps, pos[2] - eps,
+                                          pos[0] + 1.0f + eps, pos[1] + 1.0f + eps, pos[2] + 1.0f + eps,
                                           wr, wg, wb, 0.95f);
                     }
                 }

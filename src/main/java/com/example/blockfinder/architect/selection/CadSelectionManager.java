@@ -314,8 +314,7 @@ public class CadSelectionManager {
                     
                     if (proj.x >= minSX && proj.x <= maxSX && proj.y >= minSY && proj.y <= maxSY) {
                         // Verify not occluded by a closer voxel (use raycast)
-                        double sx2 = proj.x, sy2 = proj.y;
-                        VoxelHitResult hit = RaycastEngine.raycast(sx2, sy2, screenCenterX, screenCenterY, yaw, pitch,
+                        VoxelHitResult hit = RaycastEngine.raycast(proj.x, proj.y, screenCenterX, screenCenterY, yaw, pitch,
                             baseScale, panX, panY, moveLevelY, volume);
                         if (hit.isHit() && hit.type == VoxelHitResult.HitType.VOXEL
                             && hit.hitX == ex && hit.hitY == ey && hit.hitZ == ez) {

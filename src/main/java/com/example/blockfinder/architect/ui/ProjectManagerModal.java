@@ -215,9 +215,9 @@ public class ProjectManagerModal implements ArchitectModal {
         int totalContentH = filteredProjects.size() * ITEM_HEIGHT;
         if (totalContentH > listH) {
             int sbX = listX + listW - 4;
-            int sbH = Math.max(16, (int) ((float) listH / (float) totalContentH * listH));
+            int sbH = Math.max(16, (int) ((float) listH / totalContentH * listH));
             int maxScroll = totalContentH - listH;
-            int sbY = listY + (int) ((float) scrollOffset / (float) maxScroll * (listH - sbH));
+            int sbY = listY + (int) ((float) scrollOffset / maxScroll * (listH - sbH));
             guiGraphics.fill(sbX, listY, sbX + 3, listY + listH, 0xFF14161C);
             guiGraphics.fill(sbX, sbY, sbX + 3, sbY + sbH, 0xFF454E62);
         }
