@@ -90,24 +90,24 @@ public class ColorAnalyzer {
     public static Color[] getAnalogousColors(Color color) {
         float[] hsb = Color.RGBtoHSB(color.getRed(), color.getGreen(), color.getBlue(), null);
         return new Color[]{
-                new Color(Color.HSBtoRGB((hsb[0] + 0.083333336f) % 1.0f, hsb[1], hsb[2])),
-                new Color(Color.HSBtoRGB((hsb[0] + 0.9166667f) % 1.0f, hsb[1], hsb[2]))
+                new Color(Color.HSBtoRGB((hsb[0] + 30.0f / 360.0f) % 1.0f, hsb[1], hsb[2])),
+                new Color(Color.HSBtoRGB((hsb[0] + 330.0f / 360.0f) % 1.0f, hsb[1], hsb[2]))
         };
     }
 
     public static Color[] getTriadicColors(Color color) {
         float[] hsb = Color.RGBtoHSB(color.getRed(), color.getGreen(), color.getBlue(), null);
         return new Color[]{
-                new Color(Color.HSBtoRGB((hsb[0] + 0.33333334f) % 1.0f, hsb[1], hsb[2])),
-                new Color(Color.HSBtoRGB((hsb[0] + 0.6666667f) % 1.0f, hsb[1], hsb[2]))
+                new Color(Color.HSBtoRGB((hsb[0] + 120.0f / 360.0f) % 1.0f, hsb[1], hsb[2])),
+                new Color(Color.HSBtoRGB((hsb[0] + 240.0f / 360.0f) % 1.0f, hsb[1], hsb[2]))
         };
     }
 
     public static Color[] getSplitComplementaryColors(Color color) {
         float[] hsb = Color.RGBtoHSB(color.getRed(), color.getGreen(), color.getBlue(), null);
         return new Color[]{
-                new Color(Color.HSBtoRGB((hsb[0] + 0.41666666f) % 1.0f, hsb[1], hsb[2])),
-                new Color(Color.HSBtoRGB((hsb[0] + 0.5833333f) % 1.0f, hsb[1], hsb[2]))
+                new Color(Color.HSBtoRGB((hsb[0] + 150.0f / 360.0f) % 1.0f, hsb[1], hsb[2])),
+                new Color(Color.HSBtoRGB((hsb[0] + 210.0f / 360.0f) % 1.0f, hsb[1], hsb[2]))
         };
     }
 

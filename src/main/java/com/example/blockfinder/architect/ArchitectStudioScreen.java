@@ -552,7 +552,7 @@ public class ArchitectStudioScreen extends Screen {
         }
         guiGraphics.disableScissor();
 
-        // Clear depth buffer to prevent UI components (such as palette dock items) from being depth-culled by the アイソメ viewport
+        // Clear depth buffer to prevent UI components (such as palette dock items) from being depth-culled by the isometric viewport
         guiGraphics.flush();
         RenderSystem.clear(GL11.GL_DEPTH_BUFFER_BIT, Minecraft.ON_OSX);
 
