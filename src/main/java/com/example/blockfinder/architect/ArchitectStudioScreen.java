@@ -511,7 +511,7 @@ public class ArchitectStudioScreen extends Screen {
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
         // Draw elegant base workspace background pane
-        guiGraphics.fill(0, 0, this.width, this.height, 0xFF14161C);
+        guiGraphics.fill(0, 0, this.width, this.height, ArchitectTheme.BG_VIEWPORT);
 
         int bottomSectionHeight = DOCK_HEIGHT + STATUS_BAR_HEIGHT;
         int bottomY = this.height - bottomSectionHeight;
@@ -557,20 +557,20 @@ public class ArchitectStudioScreen extends Screen {
         RenderSystem.clear(GL11.GL_DEPTH_BUFFER_BIT, Minecraft.ON_OSX);
 
         // Top Header Bar (Pro CAD Footprint + Icon Clusters)
-        guiGraphics.fill(0, 0, this.width, TOP_BAR_HEIGHT, 0xF5181A20);
-        guiGraphics.fill(0, TOP_BAR_HEIGHT, this.width, TOP_BAR_HEIGHT + 1, 0xFF2F3440);
+        guiGraphics.fill(0, 0, this.width, TOP_BAR_HEIGHT, ArchitectTheme.PANEL_HEADER_BG);
+        guiGraphics.fill(0, TOP_BAR_HEIGHT, this.width, TOP_BAR_HEIGHT + 1, ArchitectTheme.PANEL_BORDER);
         
         // Scale down main CAD Title to save space
         guiGraphics.pose().pushPose();
         guiGraphics.pose().translate(6.0f, 6.0f, 0.0f);
         guiGraphics.pose().scale(0.8f, 0.8f, 1.0f);
-        guiGraphics.drawString(font, "3D ARCHITECT", 0, 0, 0xFFE2E8F0, false); 
-        guiGraphics.drawString(font, "v2.14.0", 72, 0, 0xFF06B6D4, false);
+        guiGraphics.drawString(font, "3D ARCHITECT", 0, 0, ArchitectTheme.TEXT_PRIMARY, false); 
+        guiGraphics.drawString(font, "v2.14.0", 72, 0, ArchitectTheme.ACCENT_CYAN, false);
         guiGraphics.pose().popPose();
 
         // Left Tool Docker Bar (LEFT CONTEXT TOOLBAR) background
-        guiGraphics.fill(0, TOP_BAR_HEIGHT + 1, 30, bottomY, 0xF01E2129);
-        guiGraphics.fill(30, TOP_BAR_HEIGHT + 1, 31, bottomY, 0xFF2F3440);
+        guiGraphics.fill(0, TOP_BAR_HEIGHT + 1, 30, bottomY, ArchitectTheme.PANEL_BG);
+        guiGraphics.fill(30, TOP_BAR_HEIGHT + 1, 31, bottomY, ArchitectTheme.PANEL_BORDER);
 
         // CAD Transform Bar & Action Buffer Panel (Draw above palette dock)
         if (toolManager.getActiveTool() == VoxelTool.SELECT && selectionManager.hasSelection()) {
@@ -578,15 +578,15 @@ public class ArchitectStudioScreen extends Screen {
         }
 
         // Draw Multi-Palette Dock directly above status bar
-        guiGraphics.fill(0, bottomY, this.width, bottomY + DOCK_HEIGHT, 0xF01E2129);
-        guiGraphics.fill(0, bottomY, this.width, bottomY + 1, 0xFF2F3440); // Top rim highlight
+        guiGraphics.fill(0, bottomY, this.width, bottomY + DOCK_HEIGHT, ArchitectTheme.PANEL_BG);
+        guiGraphics.fill(0, bottomY, this.width, bottomY + 1, ArchitectTheme.PANEL_BORDER); // Top rim highlight
 
         paletteDock.render(guiGraphics, 32, bottomY + 2, this.width - 32, mouseX, mouseY);
 
         // Draw 13px bottom status bar with high contrast text
         int statusY = this.height - STATUS_BAR_HEIGHT;
         guiGraphics.fill(0, statusY, this.width, this.height, 0xFF101217);
-        guiGraphics.fill(0, statusY, this.width, statusY + 1, 0xFF2F3440); // Crisp status top divider
+        guiGraphics.fill(0, statusY, this.width, statusY + 1, ArchitectTheme.PANEL_BORDER); // Crisp status top divider
         renderStatusBar(guiGraphics, statusY);
 
         super.render(guiGraphics, mouseX, mouseY, partialTick);
@@ -608,7 +608,7 @@ public class ArchitectStudioScreen extends Screen {
         int barX = 34;
 
         guiGraphics.fill(barX, barY, barX + barW, barY + barH, 0xEE1A1E27);
-        guiGraphics.renderOutline(barX, barY, barW, barH, 0xFF06B6D4);
+        guiGraphics.renderOutline(barX, barY, barW, barH, ArchitectTheme.ACCENT_CYAN);
 
         String dupStr = I18n.get("architect.cad.duplicate");
         String commitStr = I18n.get("architect.cad.commit");
@@ -625,13 +625,13 @@ public class ArchitectStudioScreen extends Screen {
             boolean hovered = mouseX >= bx && mouseX < bx + w && mouseY >= by && mouseY < by + bh;
             int bg = hovered ? 0xFF3D475B : 0xFF242A38;
             guiGraphics.fill(bx, by, bx + w, by + bh, bg);
-            guiGraphics.renderOutline(bx, by, w, bh, hovered ? 0xFF06B6D4 : 0xFF2F3440);
+            guiGraphics.renderOutline(bx, by, w, bh, hovered ? ArchitectTheme.ACCENT_CYAN : ArchitectTheme.PANEL_BORDER);
             
             // Draw scaled button text for compactness and clarity
             guiGraphics.pose().pushPose();
             guiGraphics.pose().translate(bx + (w - font.width(labels[i]) * 0.7f) / 2.0f, by + 3.0f, 0.0f);
             guiGraphics.pose().scale(0.7f, 0.7f, 1.0f);
-            guiGraphics.drawString(font, labels[i], 0, 0, hovered ? 0xFF93C5FD : 0xFFE2E8F0, false);
+            guiGraphics.drawString(font, labels[i], 0, 0, hovered ? ArchitectTheme.TEXT_ACTIVE : ArchitectTheme.TEXT_PRIMARY, false);
             guiGraphics.pose().popPose();
 
             curX += w + 2;
@@ -717,7 +717,7 @@ public class ArchitectStudioScreen extends Screen {
         guiGraphics.pose().pushPose();
         guiGraphics.pose().translate(6.0f, statusY + 3, 0.0f);
         guiGraphics.pose().scale(0.75f, 0.75f, 1.0f);
-        guiGraphics.drawString(font, leftHint, 0, 0, 0xFF848E9F, false);
+        guiGraphics.drawString(font, leftHint, 0, 0, ArchitectTheme.TEXT_MUTED, false);
         guiGraphics.pose().popPose();
         guiGraphics.disableScissor();
 
@@ -725,7 +725,7 @@ public class ArchitectStudioScreen extends Screen {
         guiGraphics.pose().pushPose();
         guiGraphics.pose().translate(rightX, statusY + 3, 0.0f);
         guiGraphics.pose().scale(0.75f, 0.75f, 1.0f);
-        guiGraphics.drawString(font, rightTelemetry, 0, 0, 0xFF06B6D4, false);
+        guiGraphics.drawString(font, rightTelemetry, 0, 0, ArchitectTheme.ACCENT_CYAN, false);
         guiGraphics.pose().popPose();
     }
 

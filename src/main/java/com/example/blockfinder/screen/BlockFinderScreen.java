@@ -2,6 +2,7 @@ package com.example.blockfinder.screen;
 
 import com.example.blockfinder.ColorAnalyzer;
 import com.example.blockfinder.PaletteManager;
+import com.example.blockfinder.architect.ArchitectTheme;
 import com.example.blockfinder.architect.ui.CadIconButton;
 
 import java.awt.Color;
@@ -203,10 +204,10 @@ public class BlockFinderScreen extends Screen {
                 guiGraphics.fill(LIST_X, y, LIST_X + LIST_W, y + ROW_H, 0xFF2A3140);
             }
             guiGraphics.renderItem(new ItemStack(block), LIST_X + 1, y + 1);
-            guiGraphics.drawString(this.font, block.getName(), LIST_X + 20, y + 5, block == lastTarget ? 0xFF06B6D4 : 0xFFD0D7E2);
+            guiGraphics.drawString(this.font, block.getName(), LIST_X + 20, y + 5, block == lastTarget ? ArchitectTheme.ACCENT_CYAN : 0xFFD0D7E2);
         }
         if (matches.size() > MAX_ROWS) {
-            guiGraphics.drawString(this.font, I18n.get("gui.blockfinder.finder.more", matches.size() - MAX_ROWS), LIST_X, LIST_Y + MAX_ROWS * ROW_H + 2, 0xFF848E9F);
+            guiGraphics.drawString(this.font, I18n.get("gui.blockfinder.finder.more", matches.size() - MAX_ROWS), LIST_X, LIST_Y + MAX_ROWS * ROW_H + 2, ArchitectTheme.TEXT_MUTED);
         }
 
         guiGraphics.renderItem(new ItemStack(lastTarget), 220, 20);
@@ -214,7 +215,7 @@ public class BlockFinderScreen extends Screen {
         String endName = gradientEnd != null ? gradientEnd.getName().getString() : "-";
         guiGraphics.drawString(this.font, I18n.get("gui.blockfinder.finder.gradient_end", endName), 430, 24, 0xFFFFFFFF);
 
-        guiGraphics.drawString(this.font, I18n.get("gui.blockfinder.finder.palette", currentPalette.size()), 220, 86, 0xFF06B6D4);
+        guiGraphics.drawString(this.font, I18n.get("gui.blockfinder.finder.palette", currentPalette.size()), 220, 86, ArchitectTheme.ACCENT_CYAN);
         for (int i = 0; i < currentPalette.size(); i++) {
             Block block = currentPalette.get(i);
             int x = 220 + (i % 2) * 205;

@@ -1,5 +1,7 @@
 package com.example.blockfinder.architect.ui;
 
+import com.example.blockfinder.architect.ArchitectTheme;
+
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Supplier;
@@ -96,23 +98,23 @@ public class CadIconButton extends AbstractWidget {
         boolean physicallyHovered = mouseX >= this.getX() && mouseX < this.getX() + this.width && mouseY >= this.getY() && mouseY < this.getY() + this.height;
         
         // 2. Redraw background (skip highlight if active)
-        int bg = activeState ? 0x443B82F6 : (physicallyHovered ? 0xFF2D323E : 0xF01E2129);
+        int bg = activeState ? ArchitectTheme.ACCENT_BLUE_DIM : (physicallyHovered ? 0xFF2D323E : ArchitectTheme.PANEL_BG);
         guiGraphics.fill(this.getX(), this.getY(), this.getX() + this.width, this.getY() + this.height, bg);
         
         // 3. Redraw border
-        int border = activeState ? 0xFF3B82F6 : (physicallyHovered ? 0xFF4B5568 : 0xFF2F3440);
+        int border = activeState ? ArchitectTheme.ACCENT_BLUE : (physicallyHovered ? ArchitectTheme.PANEL_BORDER_FOCUSED : ArchitectTheme.PANEL_BORDER);
         guiGraphics.renderOutline(this.getX(), this.getY(), this.width, this.height, border);
         
         // 4. Render a crisp vertical accent bar on the left edge if active
         if (activeState) {
-            guiGraphics.fill(this.getX(), this.getY(), this.getX() + 2, this.getY() + this.height, 0xFF3B82F6);
+            guiGraphics.fill(this.getX(), this.getY(), this.getX() + 2, this.getY() + this.height, ArchitectTheme.ACCENT_BLUE);
         }
         
         // 5. Draw the icon/text manually
         String label = iconGlyph != null ? iconGlyph : getMessage().getString();
         Font font = Minecraft.getInstance().font;
         
-        int textColor = activeState ? 0xFF93C5FD : (physicallyHovered ? 0xFFE2E8F0 : 0xFF848E9F); // Slate grey text if inactive, white highlight if hover, brighter blue text if active
+        int textColor = activeState ? ArchitectTheme.TEXT_ACTIVE : (physicallyHovered ? ArchitectTheme.TEXT_PRIMARY : ArchitectTheme.TEXT_MUTED); // Slate grey text if inactive, white highlight if hover, brighter blue text if active
         int textWidth = font.width(label);
         int textX = this.getX() + (this.width - textWidth) / 2;
         int textY = this.getY() + (this.height - 8) / 2;

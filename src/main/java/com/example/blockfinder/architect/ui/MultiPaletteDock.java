@@ -1,6 +1,7 @@
 package com.example.blockfinder.architect.ui;
 
 import com.example.blockfinder.WorldEditExporter;
+import com.example.blockfinder.architect.ArchitectTheme;
 import com.example.blockfinder.architect.tools.BlockOrientationManager;
 
 import java.util.ArrayList;
@@ -170,11 +171,11 @@ public class MultiPaletteDock {
             boolean hovered = mouseX >= sx && mouseX < sx + SLOT_WIDTH && mouseY >= sy && mouseY < sy + SLOT_HEIGHT;
             
             // Slot background
-            int bg = isActive ? 0x443B82F6 : (hovered ? 0xFF282E3B : 0xF01E2129);
+            int bg = isActive ? ArchitectTheme.ACCENT_BLUE_DIM : (hovered ? 0xFF282E3B : ArchitectTheme.PANEL_BG);
             guiGraphics.fill(sx, sy, sx + SLOT_WIDTH, sy + SLOT_HEIGHT, bg);
             
             // Sleek 1px outline
-            int border = isActive ? 0xFF3B82F6 : (hovered ? 0xFF4B5568 : 0xFF2F3440);
+            int border = isActive ? ArchitectTheme.ACCENT_BLUE : (hovered ? ArchitectTheme.PANEL_BORDER_FOCUSED : ArchitectTheme.PANEL_BORDER);
             guiGraphics.renderOutline(sx, sy, SLOT_WIDTH, SLOT_HEIGHT, border);
 
             // 1. Render Slot Name / Title
@@ -188,7 +189,7 @@ public class MultiPaletteDock {
                 slotTitle = "[" + (i + 1) + "] " + name;
             }
             
-            int headerColor = isActive ? 0xFF93C5FD : (slot.isEmpty() ? 0xFF707888 : 0xFFE2E8F0);
+            int headerColor = isActive ? ArchitectTheme.TEXT_ACTIVE : (slot.isEmpty() ? 0xFF707888 : ArchitectTheme.TEXT_PRIMARY);
             guiGraphics.pose().pushPose();
             guiGraphics.pose().translate(sx + 3, sy + 2, 0);
             guiGraphics.pose().scale(0.72f, 0.72f, 1.0f);
@@ -203,7 +204,7 @@ public class MultiPaletteDock {
                 guiGraphics.pose().pushPose();
                 guiGraphics.pose().translate(promptX, promptY, 0);
                 guiGraphics.pose().scale(0.7f, 0.7f, 1.0f);
-                guiGraphics.drawString(font, I18n.get("architect.palette.dock_select_prompt"), 0, 0, hovered ? 0xFF06B6D4 : 0xFF7A8494, false);
+                guiGraphics.drawString(font, I18n.get("architect.palette.dock_select_prompt"), 0, 0, hovered ? ArchitectTheme.ACCENT_CYAN : 0xFF7A8494, false);
                 guiGraphics.pose().popPose();
             } else {
                 // Active preview block icon
@@ -229,7 +230,7 @@ public class MultiPaletteDock {
         
         // 2. Draw stylish vertical separator
         int sepX = slotsStartX + 5 * (SLOT_WIDTH + SLOT_SPACING) + 4;
-        guiGraphics.fill(sepX, y + 2, sepX + 1, y + SLOT_HEIGHT + 2, 0xFF2F3440);
+        guiGraphics.fill(sepX, y + 2, sepX + 1, y + SLOT_HEIGHT + 2, ArchitectTheme.PANEL_BORDER);
         
         // 3. Draw Expanded Block Strip for the active slot!
         PaletteSlot activeSlot = slots[activeSlotIndex];
@@ -242,14 +243,14 @@ public class MultiPaletteDock {
             guiGraphics.pose().pushPose();
             guiGraphics.pose().translate(stripAreaStartX + 4, y + 10, 0);
             guiGraphics.pose().scale(0.75f, 0.75f, 1.0f);
-            guiGraphics.drawString(font, I18n.get("architect.palette.dock_empty_hint"), 0, 0, 0xFF848E9F, false);
+            guiGraphics.drawString(font, I18n.get("architect.palette.dock_empty_hint"), 0, 0, ArchitectTheme.TEXT_MUTED, false);
             guiGraphics.pose().popPose();
         } else {
             // Draw small strip header label
             guiGraphics.pose().pushPose();
             guiGraphics.pose().translate(stripAreaStartX + 4, y + 2, 0);
             guiGraphics.pose().scale(0.68f, 0.68f, 1.0f);
-            guiGraphics.drawString(font, I18n.get("architect.palette.dock_strip_header"), 0, 0, 0xFF06B6D4, false);
+            guiGraphics.drawString(font, I18n.get("architect.palette.dock_strip_header"), 0, 0, ArchitectTheme.ACCENT_CYAN, false);
             guiGraphics.pose().popPose();
 
             int chipY = y + 9;
@@ -267,7 +268,7 @@ public class MultiPaletteDock {
                 boolean canL = blockScrollOffset > 0;
                 int bgL = canL ? (hovL ? 0xFF3E485C : 0xFF222733) : 0xFF14171E;
                 guiGraphics.fill(btnLeftX, chipY, btnLeftX + NAV_BTN_WIDTH, chipY + BLOCK_CHIP_SIZE, bgL);
-                guiGraphics.renderOutline(btnLeftX, chipY, NAV_BTN_WIDTH, BLOCK_CHIP_SIZE, canL ? (hovL ? 0xFF06B6D4 : 0xFF2F3440) : 0xFF1D212A);
+                guiGraphics.renderOutline(btnLeftX, chipY, NAV_BTN_WIDTH, BLOCK_CHIP_SIZE, canL ? (hovL ? ArchitectTheme.ACCENT_CYAN : ArchitectTheme.PANEL_BORDER) : 0xFF1D212A);
                 guiGraphics.pose().pushPose();
                 guiGraphics.pose().translate(btnLeftX + 3, chipY + 6, 0);
                 guiGraphics.pose().scale(0.75f, 0.75f, 1.0f);
@@ -281,7 +282,7 @@ public class MultiPaletteDock {
                 boolean canR = blockScrollOffset < maxScroll;
                 int bgR = canR ? (hovR ? 0xFF3E485C : 0xFF222733) : 0xFF14171E;
                 guiGraphics.fill(btnRightX, chipY, btnRightX + NAV_BTN_WIDTH, chipY + BLOCK_CHIP_SIZE, bgR);
-                guiGraphics.renderOutline(btnRightX, chipY, NAV_BTN_WIDTH, BLOCK_CHIP_SIZE, canR ? (hovR ? 0xFF06B6D4 : 0xFF2F3440) : 0xFF1D212A);
+                guiGraphics.renderOutline(btnRightX, chipY, NAV_BTN_WIDTH, BLOCK_CHIP_SIZE, canR ? (hovR ? ArchitectTheme.ACCENT_CYAN : ArchitectTheme.PANEL_BORDER) : 0xFF1D212A);
                 guiGraphics.pose().pushPose();
                 guiGraphics.pose().translate(btnRightX + 3, chipY + 6, 0);
                 guiGraphics.pose().scale(0.75f, 0.75f, 1.0f);
@@ -307,7 +308,7 @@ public class MultiPaletteDock {
                     int bg = isSelected ? 0xFF1C2D44 : (hovered ? 0xFF2A3140 : 0xFF171A21);
                     guiGraphics.fill(bx, chipY, bx + BLOCK_CHIP_SIZE, chipY + BLOCK_CHIP_SIZE, bg);
                     
-                    int border = isSelected ? 0xFF06B6D4 : (hovered ? 0xFF3D485C : 0xFF2F3440);
+                    int border = isSelected ? ArchitectTheme.ACCENT_CYAN : (hovered ? 0xFF3D485C : ArchitectTheme.PANEL_BORDER);
                     guiGraphics.renderOutline(bx, chipY, BLOCK_CHIP_SIZE, BLOCK_CHIP_SIZE, border);
                     
                     guiGraphics.renderFakeItem(new ItemStack(blk), bx + 3, chipY + 3);

@@ -2,6 +2,7 @@ package com.example.blockfinder.architect.ui;
 
 import com.example.blockfinder.PaletteManager;
 import com.example.blockfinder.PresetPalettes;
+import com.example.blockfinder.architect.ArchitectTheme;
 import com.mojang.blaze3d.systems.RenderSystem;
 
 import java.util.ArrayList;
@@ -149,18 +150,18 @@ public class PalettePickerModal implements ArchitectModal {
         guiGraphics.pose().pushPose();
         guiGraphics.pose().translate(0, 0, 500);
         guiGraphics.fill(0, 0, screenWidth, screenHeight, 0xD0000000);
-        guiGraphics.fill(dialogX, dialogY, dialogX + dialogWidth, dialogY + dialogHeight, 0xF01E2129);
-        guiGraphics.renderOutline(dialogX, dialogY, dialogWidth, dialogHeight, 0xFF4B5568);
+        guiGraphics.fill(dialogX, dialogY, dialogX + dialogWidth, dialogY + dialogHeight, ArchitectTheme.PANEL_BG);
+        guiGraphics.renderOutline(dialogX, dialogY, dialogWidth, dialogHeight, ArchitectTheme.PANEL_BORDER_FOCUSED);
 
         int headerHeight = 18;
-        guiGraphics.fill(dialogX, dialogY, dialogX + dialogWidth, dialogY + headerHeight, 0xF5181A20);
-        guiGraphics.fill(dialogX, dialogY + headerHeight, dialogX + dialogWidth, dialogY + headerHeight + 1, 0xFF2F3440);
+        guiGraphics.fill(dialogX, dialogY, dialogX + dialogWidth, dialogY + headerHeight, ArchitectTheme.PANEL_HEADER_BG);
+        guiGraphics.fill(dialogX, dialogY + headerHeight, dialogX + dialogWidth, dialogY + headerHeight + 1, ArchitectTheme.PANEL_BORDER);
 
         String title = I18n.get("architect.palette.picker_title", targetSlotIndex + 1);
         guiGraphics.pose().pushPose();
         guiGraphics.pose().translate(dialogX + 8, dialogY + 5, 0);
         guiGraphics.pose().scale(0.8F, 0.8F, 1.0F);
-        guiGraphics.drawString(font, title, 0, 0, 0xFF06B6D4, false);
+        guiGraphics.drawString(font, title, 0, 0, ArchitectTheme.ACCENT_CYAN, false);
         guiGraphics.pose().popPose();
 
         int closeX = dialogX + dialogWidth - 16;
@@ -190,7 +191,7 @@ public class PalettePickerModal implements ArchitectModal {
             int textW = (int)(font.width(emptyText) * 0.75F);
             guiGraphics.pose().translate(dialogX + (dialogWidth - textW) / 2, listY + 30, 0);
             guiGraphics.pose().scale(0.75F, 0.75F, 1.0F);
-            guiGraphics.drawString(font, emptyText, 0, 0, 0xFF848E9F, false);
+            guiGraphics.drawString(font, emptyText, 0, 0, ArchitectTheme.TEXT_MUTED, false);
             guiGraphics.pose().popPose();
         } else {
             int curY = listY - scrollOffset;
@@ -204,13 +205,13 @@ public class PalettePickerModal implements ArchitectModal {
 
                 boolean hovered = mouseX >= listX && mouseX < listX + listW && mouseY >= itemY && mouseY < itemY + ITEM_HEIGHT;
                 int itemBg = hovered ? 0xFF2A3140 : 0xFF191C23;
-                int itemBorder = hovered ? 0xFF06B6D4 : 0xFF2F3646;
+                int itemBorder = hovered ? ArchitectTheme.ACCENT_CYAN : 0xFF2F3646;
 
                 guiGraphics.fill(listX, itemY, listX + listW, itemY + ITEM_HEIGHT, itemBg);
                 guiGraphics.renderOutline(listX, itemY, listW, ITEM_HEIGHT, itemBorder);
 
                 String badge = entry.isPreset ? I18n.get("architect.palette.badge_preset") : I18n.get("architect.palette.badge_saved");
-                int badgeColor = entry.isPreset ? 0xFF06B6D4 : 0xFF3B82F6;
+                int badgeColor = entry.isPreset ? ArchitectTheme.ACCENT_CYAN : ArchitectTheme.ACCENT_BLUE;
                 guiGraphics.pose().pushPose();
                 guiGraphics.pose().translate(listX + 5, itemY + 3, 0);
                 guiGraphics.pose().scale(0.75F, 0.75F, 1.0F);
@@ -223,7 +224,7 @@ public class PalettePickerModal implements ArchitectModal {
                 guiGraphics.pose().pushPose();
                 guiGraphics.pose().translate(listX + listW - font.width(countText) * 0.7F - 6, itemY + 3, 0);
                 guiGraphics.pose().scale(0.7F, 0.7F, 1.0F);
-                guiGraphics.drawString(font, countText, 0, 0, 0xFF848E9F, false);
+                guiGraphics.drawString(font, countText, 0, 0, ArchitectTheme.TEXT_MUTED, false);
                 guiGraphics.pose().popPose();
 
                 int iconSize = 14;
@@ -245,7 +246,7 @@ public class PalettePickerModal implements ArchitectModal {
             int maxScroll = totalContentH - listH;
             int scrollbarY = listY + (int)((float)scrollOffset / maxScroll * (listH - scrollbarH));
 
-            guiGraphics.fill(scrollbarX, listY, scrollbarX + 3, listY + listH, 0xFF14161C);
+            guiGraphics.fill(scrollbarX, listY, scrollbarX + 3, listY + listH, ArchitectTheme.BG_VIEWPORT);
             guiGraphics.fill(scrollbarX, scrollbarY, scrollbarX + 3, scrollbarY + scrollbarH, 0xFF454E62);
         }
 

@@ -1,5 +1,6 @@
 package com.example.blockfinder.architect.ui;
 
+import com.example.blockfinder.architect.ArchitectTheme;
 import com.example.blockfinder.architect.model.VoxelVolume;
 import com.example.blockfinder.architect.storage.ArchitectProjectManager;
 
@@ -93,19 +94,19 @@ public class ProjectManagerModal implements ArchitectModal {
         guiGraphics.fill(0, 0, screenWidth, screenHeight, 0xD0000000);
 
         // Draw modal panel background
-        guiGraphics.fill(dialogX, dialogY, dialogX + dialogWidth, dialogY + dialogHeight, 0xF01E2129);
-        guiGraphics.renderOutline(dialogX, dialogY, dialogWidth, dialogHeight, 0xFF06B6D4);
+        guiGraphics.fill(dialogX, dialogY, dialogX + dialogWidth, dialogY + dialogHeight, ArchitectTheme.PANEL_BG);
+        guiGraphics.renderOutline(dialogX, dialogY, dialogWidth, dialogHeight, ArchitectTheme.ACCENT_CYAN);
 
         // Draw modal title bar
-        guiGraphics.fill(dialogX, dialogY, dialogX + dialogWidth, dialogY + 22, 0xF5181A20);
-        guiGraphics.fill(dialogX, dialogY + 22, dialogX + dialogWidth, dialogY + 23, 0xFF2F3440);
-        guiGraphics.drawString(font, I18n.get("architect.projects.title"), dialogX + 10, dialogY + 7, 0xFF93C5FD, false);
+        guiGraphics.fill(dialogX, dialogY, dialogX + dialogWidth, dialogY + 22, ArchitectTheme.PANEL_HEADER_BG);
+        guiGraphics.fill(dialogX, dialogY + 22, dialogX + dialogWidth, dialogY + 23, ArchitectTheme.PANEL_BORDER);
+        guiGraphics.drawString(font, I18n.get("architect.projects.title"), dialogX + 10, dialogY + 7, ArchitectTheme.TEXT_ACTIVE, false);
 
         // Draw close "X" button
         int closeX = dialogX + dialogWidth - 18;
         int closeY = dialogY + 5;
         boolean closeHover = mouseX >= closeX && mouseX < closeX + 13 && mouseY >= closeY && mouseY < closeY + 13;
-        guiGraphics.drawString(font, "✕", closeX, closeY, closeHover ? 0xFFFF7700 : 0xFF848E9F, false);
+        guiGraphics.drawString(font, "✕", closeX, closeY, closeHover ? ArchitectTheme.ACCENT_ORANGE : ArchitectTheme.TEXT_MUTED, false);
 
         if (saveNameBox != null) {
             saveNameBox.render(guiGraphics, mouseX, mouseY, 0.0f);
@@ -155,13 +156,13 @@ public class ProjectManagerModal implements ArchitectModal {
         int listH = dialogHeight - listTopOffset - 22;
         
         guiGraphics.fill(listX, listY, listX + listW, listY + listH, 0xFF12141A);
-        guiGraphics.renderOutline(listX, listY, listW, listH, 0xFF2F3440);
+        guiGraphics.renderOutline(listX, listY, listW, listH, ArchitectTheme.PANEL_BORDER);
 
         // Enable clipping and draw items
         guiGraphics.enableScissor(listX + 1, listY + 1, listX + listW - 1, listY + listH - 1);
         
         if (filteredProjects.isEmpty()) {
-            guiGraphics.drawCenteredString(font, I18n.get("architect.projects.empty"), listX + listW / 2, listY + listH / 2 - 4, 0xFF848E9F);
+            guiGraphics.drawCenteredString(font, I18n.get("architect.projects.empty"), listX + listW / 2, listY + listH / 2 - 4, ArchitectTheme.TEXT_MUTED);
         } else {
             int curY = listY + 2 - scrollOffset;
             for (ArchitectProjectManager.ProjectHeader p : filteredProjects) {
@@ -172,16 +173,16 @@ public class ProjectManagerModal implements ArchitectModal {
                 
                 boolean itemHover = mouseX >= listX + 2 && mouseX < listX + listW - 6 && mouseY >= curY && mouseY < curY + ITEM_HEIGHT - 2;
                 guiGraphics.fill(listX + 2, curY, listX + listW - 6, curY + ITEM_HEIGHT - 2, itemHover ? 0xFF242A38 : 0xFF181C24);
-                guiGraphics.renderOutline(listX + 2, curY, listW - 8, ITEM_HEIGHT - 2, itemHover ? 0xFF06B6D4 : 0xFF2B3342);
+                guiGraphics.renderOutline(listX + 2, curY, listW - 8, ITEM_HEIGHT - 2, itemHover ? ArchitectTheme.ACCENT_CYAN : 0xFF2B3342);
                 
-                guiGraphics.drawString(font, p.name, listX + 6, curY + 3, 0xFF93C5FD, false);
+                guiGraphics.drawString(font, p.name, listX + 6, curY + 3, ArchitectTheme.TEXT_ACTIVE, false);
                 
                 String meta = String.format("%s | %d blok | %dx%dx%d", p.getFormattedDate(), p.voxelCount, p.sizeX, p.sizeY, p.sizeZ);
                 // Single-line meta
                 guiGraphics.pose().pushPose();
                 guiGraphics.pose().translate(listX + 6, curY + 14, 0.0f);
                 guiGraphics.pose().scale(0.7f, 0.7f, 1.0f);
-                guiGraphics.drawString(font, meta, 0, 0, 0xFF848E9F, false);
+                guiGraphics.drawString(font, meta, 0, 0, ArchitectTheme.TEXT_MUTED, false);
                 guiGraphics.pose().popPose();
                 
                 // Load Button
@@ -218,7 +219,7 @@ public class ProjectManagerModal implements ArchitectModal {
             int sbH = Math.max(16, (int) ((float) listH / totalContentH * listH));
             int maxScroll = totalContentH - listH;
             int sbY = listY + (int) ((float) scrollOffset / maxScroll * (listH - sbH));
-            guiGraphics.fill(sbX, listY, sbX + 3, listY + listH, 0xFF14161C);
+            guiGraphics.fill(sbX, listY, sbX + 3, listY + listH, ArchitectTheme.BG_VIEWPORT);
             guiGraphics.fill(sbX, sbY, sbX + 3, sbY + sbH, 0xFF454E62);
         }
 

@@ -1,5 +1,7 @@
 package com.example.blockfinder.architect.ui;
 
+import com.example.blockfinder.architect.ArchitectTheme;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,13 +65,13 @@ public class ToolFlyoutMenu {
         
         // Flyout background
         guiGraphics.fill(x, y, x + width, y + height, 0xEE161A22);
-        guiGraphics.renderOutline(x, y, width, height, 0xFF2F3440);
+        guiGraphics.renderOutline(x, y, width, height, ArchitectTheme.PANEL_BORDER);
         
         // Popover sub-header
         guiGraphics.pose().pushPose();
         guiGraphics.pose().translate(x + 6, y + 4, 0);
         guiGraphics.pose().scale(0.7f, 0.7f, 1.0f);
-        guiGraphics.drawString(font, title.toUpperCase(), 0, 0, 0xFF848E9F, false);
+        guiGraphics.drawString(font, title.toUpperCase(), 0, 0, ArchitectTheme.TEXT_MUTED, false);
         guiGraphics.pose().popPose();
         
         guiGraphics.fill(x + 4, y + 13, x + width - 4, y + 14, 0xFF2A3142);
@@ -82,11 +84,11 @@ public class ToolFlyoutMenu {
             if (rowBg != 0) {
                 guiGraphics.fill(x + 3, curY, x + width - 3, curY + 17, rowBg);
                 if (opt.active || hovered) {
-                    guiGraphics.renderOutline(x + 3, curY, width - 6, 17, opt.active ? 0xFF06B6D4 : 0xFF3D475B);
+                    guiGraphics.renderOutline(x + 3, curY, width - 6, 17, opt.active ? ArchitectTheme.ACCENT_CYAN : 0xFF3D475B);
                 }
             }
             
-            int textColor = opt.active ? 0xFF06B6D4 : (hovered ? 0xFFE2E8F0 : 0xFF848E9F);
+            int textColor = opt.active ? ArchitectTheme.ACCENT_CYAN : (hovered ? ArchitectTheme.TEXT_PRIMARY : ArchitectTheme.TEXT_MUTED);
             guiGraphics.pose().pushPose();
             guiGraphics.pose().translate(x + 7, curY + 4, 0);
             guiGraphics.pose().scale(0.75f, 0.75f, 1.0f);

@@ -1,5 +1,6 @@
 package com.example.blockfinder.architect.ui;
 
+import com.example.blockfinder.architect.ArchitectTheme;
 import com.example.blockfinder.architect.hologram.HologramManager;
 import com.example.blockfinder.architect.model.VoxelVolume;
 import com.example.blockfinder.architect.storage.ArchitectProjectManager;
@@ -143,19 +144,19 @@ public class WorldExportModal implements ArchitectModal {
         guiGraphics.fill(0, 0, screenWidth, screenHeight, 0xD0000000);
 
         // 2. Main Modal Background Panel (Dark Slate theme)
-        guiGraphics.fill(dialogX, dialogY, dialogX + dialogWidth, dialogY + dialogHeight, 0xF01E2129);
-        guiGraphics.renderOutline(dialogX, dialogY, dialogWidth, dialogHeight, 0xFF06B6D4);
+        guiGraphics.fill(dialogX, dialogY, dialogX + dialogWidth, dialogY + dialogHeight, ArchitectTheme.PANEL_BG);
+        guiGraphics.renderOutline(dialogX, dialogY, dialogWidth, dialogHeight, ArchitectTheme.ACCENT_CYAN);
 
         // 3. Native title header bar
-        guiGraphics.fill(dialogX, dialogY, dialogX + dialogWidth, dialogY + 22, 0xF5181A20);
-        guiGraphics.fill(dialogX, dialogY + 22, dialogX + dialogWidth, dialogY + 23, 0xFF2F3440);
-        guiGraphics.drawString(font, I18n.get("architect.export.modal_title"), dialogX + 10, dialogY + 7, 0xFF93C5FD, false);
+        guiGraphics.fill(dialogX, dialogY, dialogX + dialogWidth, dialogY + 22, ArchitectTheme.PANEL_HEADER_BG);
+        guiGraphics.fill(dialogX, dialogY + 22, dialogX + dialogWidth, dialogY + 23, ArchitectTheme.PANEL_BORDER);
+        guiGraphics.drawString(font, I18n.get("architect.export.modal_title"), dialogX + 10, dialogY + 7, ArchitectTheme.TEXT_ACTIVE, false);
 
         // Close Button "✕" on header
         int closeX = dialogX + dialogWidth - 18;
         int closeY = dialogY + 5;
         boolean closeHover = mouseX >= closeX && mouseX < closeX + 13 && mouseY >= closeY && mouseY < closeY + 13;
-        guiGraphics.drawString(font, "✕", closeX, closeY, closeHover ? 0xFFFF7700 : 0xFF848E9F, false);
+        guiGraphics.drawString(font, "✕", closeX, closeY, closeHover ? ArchitectTheme.ACCENT_ORANGE : ArchitectTheme.TEXT_MUTED, false);
 
         // 4. Main Tab Row Bar
         renderTabs(guiGraphics, mouseX, mouseY, font);
@@ -206,7 +207,7 @@ public class WorldExportModal implements ArchitectModal {
             String tabText = t.getTitle();
             guiGraphics.pose().translate(tx + (tabW - font.width(tabText) * 0.72f) / 2f, tabY + 4.5f, 0);
             guiGraphics.pose().scale(0.72f, 0.72f, 1.0f);
-            guiGraphics.drawString(font, tabText, 0, 0, selected ? 0xFFFFFFFF : (hovered ? 0xFF93C5FD : 0xFF848E9F), false);
+            guiGraphics.drawString(font, tabText, 0, 0, selected ? 0xFFFFFFFF : (hovered ? ArchitectTheme.TEXT_ACTIVE : ArchitectTheme.TEXT_MUTED), false);
             guiGraphics.pose().popPose();
         }
     }
@@ -227,7 +228,7 @@ public class WorldExportModal implements ArchitectModal {
         boolean hov1 = mouseX >= t1X && mouseX < t1X + subTabW && mouseY >= subTabY && mouseY < subTabY + subTabH;
         guiGraphics.fill(t1X, subTabY, t1X + subTabW, subTabY + subTabH, sel1 ? 0xFF0077B6 : (hov1 ? 0xFF2A3242 : 0xFF181C26));
         guiGraphics.renderOutline(t1X, subTabY, subTabW, subTabH, sel1 ? 0xFF90E0EF : 0xFF242A38);
-        guiGraphics.drawCenteredString(font, activeTitle, t1X + subTabW / 2, subTabY + 4, sel1?0xFFFFFFFF:(hov1?0xFF93C5FD:0xFF848E9F));
+        guiGraphics.drawCenteredString(font, activeTitle, t1X + subTabW / 2, subTabY + 4, sel1?0xFFFFFFFF:(hov1?ArchitectTheme.TEXT_ACTIVE:ArchitectTheme.TEXT_MUTED));
 
         // Sub-Tab 2: Create New
         int t2X = t1X + subTabW + 2;
@@ -235,7 +236,7 @@ public class WorldExportModal implements ArchitectModal {
         boolean hov2 = mouseX >= t2X && mouseX < t2X + subTabW && mouseY >= subTabY && mouseY < subTabY + subTabH;
         guiGraphics.fill(t2X, subTabY, t2X + subTabW, subTabY + subTabH, sel2 ? 0xFF0077B6 : (hov2 ? 0xFF2A3242 : 0xFF181C26));
         guiGraphics.renderOutline(t2X, subTabY, subTabW, subTabH, sel2 ? 0xFF90E0EF : 0xFF242A38);
-        guiGraphics.drawCenteredString(font, newTitle, t2X + subTabW / 2, subTabY + 4, sel2?0xFFFFFFFF:(hov2?0xFF93C5FD:0xFF848E9F));
+        guiGraphics.drawCenteredString(font, newTitle, t2X + subTabW / 2, subTabY + 4, sel2?0xFFFFFFFF:(hov2?ArchitectTheme.TEXT_ACTIVE:ArchitectTheme.TEXT_MUTED));
 
         if (hologramSubTab == HologramSubTab.ACTIVE_LIST) {
             renderActiveProjectsList(guiGraphics, mouseX, mouseY, font);
@@ -253,13 +254,13 @@ public class WorldExportModal implements ArchitectModal {
 
         if (list.isEmpty()) {
             guiGraphics.fill(listX, listY, listX + listW, listY + listH, 0xFF12141A);
-            guiGraphics.renderOutline(listX, listY, listW, listH, 0xFF2F3440);
-            guiGraphics.drawCenteredString(font, I18n.get("architect.export.no_active_proj"), listX + listW / 2, listY + 36, 0xFF848E9F);
+            guiGraphics.renderOutline(listX, listY, listW, listH, ArchitectTheme.PANEL_BORDER);
+            guiGraphics.drawCenteredString(font, I18n.get("architect.export.no_active_proj"), listX + listW / 2, listY + 36, ArchitectTheme.TEXT_MUTED);
             guiGraphics.drawCenteredString(font, I18n.get("architect.export.no_active_proj_hint"), listX + listW / 2, listY + 52, 0xFF8A99AD);
         } else {
             // Draw list bounds with clipping scissor to elegantly block items hidden by scrolling offset
             guiGraphics.fill(listX, listY, listX + listW, listY + listH, 0xFF12141A);
-            guiGraphics.renderOutline(listX, listY, listW, listH, 0xFF2F3440);
+            guiGraphics.renderOutline(listX, listY, listW, listH, ArchitectTheme.PANEL_BORDER);
 
             guiGraphics.enableScissor(listX + 1, listY + 1, listX + listW - 1, listY + listH - 1);
 
@@ -327,7 +328,7 @@ public class WorldExportModal implements ArchitectModal {
                 int maxScroll = totalContentH - listH;
                 int sbY = listY + (int) ((float) activeProjectsScrollOffset / maxScroll * (listH - sbH));
 
-                guiGraphics.fill(sbX, listY, sbX + 3, listY + listH, 0xFF14161C);
+                guiGraphics.fill(sbX, listY, sbX + 3, listY + listH, ArchitectTheme.BG_VIEWPORT);
                 guiGraphics.fill(sbX, sbY, sbX + 3, sbY + sbH, 0xFF454E62);
             }
         }
@@ -345,13 +346,13 @@ public class WorldExportModal implements ArchitectModal {
         int startY = dialogY + 66;
 
         // Row 1: Project Name Input
-        guiGraphics.drawString(font, I18n.get("architect.export.proj_name_label"), dialogX + 14, startY + 3, 0xFFE2E8F0, false);
+        guiGraphics.drawString(font, I18n.get("architect.export.proj_name_label"), dialogX + 14, startY + 3, ArchitectTheme.TEXT_PRIMARY, false);
         if (projNameBox != null) projNameBox.render(guiGraphics, mouseX, mouseY, 0);
 
         // Row 2: Coords display & Paste-from buttons
         int row1Y = startY + 22;
         String coordStr = I18n.get("architect.export.fixed_pos", targetAnchor.getX(), targetAnchor.getY(), targetAnchor.getZ());
-        guiGraphics.drawString(font, coordStr, dialogX + 14, row1Y + 3, 0xFF06B6D4, false);
+        guiGraphics.drawString(font, coordStr, dialogX + 14, row1Y + 3, ArchitectTheme.ACCENT_CYAN, false);
 
         renderButton(guiGraphics, dialogX + 14, row1Y + 16, 100, 16, I18n.get("architect.export.from_look"), mouseX, mouseY, font, 0xFF0077B6);
         renderButton(guiGraphics, dialogX + 118, row1Y + 16, 108, 16, I18n.get("architect.export.from_player"), mouseX, mouseY, font, 0xFF1D3557);
@@ -393,7 +394,7 @@ public class WorldExportModal implements ArchitectModal {
         // Build Target Anchor coords sync box buttons
         int row1Y = startY + 34;
         String coordStr = I18n.get("architect.export.build_coord", targetAnchor.getX(), targetAnchor.getY(), targetAnchor.getZ(), volume.getVoxelCount());
-        guiGraphics.drawString(font, coordStr, dialogX + 14, row1Y, 0xFF06B6D4, false);
+        guiGraphics.drawString(font, coordStr, dialogX + 14, row1Y, ArchitectTheme.ACCENT_CYAN, false);
 
         renderButton(guiGraphics, dialogX + 14, row1Y + 14, 96, 16, I18n.get("architect.export.from_look"), mouseX, mouseY, font, 0xFF0077B6);
         renderButton(guiGraphics, dialogX + 114, row1Y + 14, 96, 16, I18n.get("architect.export.from_player"), mouseX, mouseY, font, 0xFF1D3557);
@@ -421,7 +422,7 @@ public class WorldExportModal implements ArchitectModal {
         guiGraphics.drawString(font, I18n.get("architect.export.nbt_note3"), 0, 20, 0xFF52DE97, false);
         guiGraphics.pose().popPose();
 
-        guiGraphics.drawString(font, I18n.get("architect.export.nbt_filename_label"), dialogX + 14, startY + 30, 0xFFE2E8F0, false);
+        guiGraphics.drawString(font, I18n.get("architect.export.nbt_filename_label"), dialogX + 14, startY + 30, ArchitectTheme.TEXT_PRIMARY, false);
         if (nbtNameBox != null) nbtNameBox.render(guiGraphics, mouseX, mouseY, 0);
 
         int exportBtnY = startY + 68;
@@ -432,7 +433,7 @@ public class WorldExportModal implements ArchitectModal {
     private void renderMaterialsTab(GuiGraphics guiGraphics, int mouseX, int mouseY, Font font) {
         int startY = dialogY + 46;
         String totalStr = I18n.get("architect.export.materials_total", materialsList.size(), volume.getVoxelCount());
-        guiGraphics.drawString(font, totalStr, dialogX + 14, startY, 0xFF06B6D4, false);
+        guiGraphics.drawString(font, totalStr, dialogX + 14, startY, ArchitectTheme.ACCENT_CYAN, false);
 
         int listX = dialogX + 14;
         int listY = startY + 14;
@@ -440,7 +441,7 @@ public class WorldExportModal implements ArchitectModal {
         int listH = dialogHeight - 84;
 
         guiGraphics.fill(listX, listY, listX + listW, listY + listH, 0xFF12141A);
-        guiGraphics.renderOutline(listX, listY, listW, listH, 0xFF2F3440);
+        guiGraphics.renderOutline(listX, listY, listW, listH, ArchitectTheme.PANEL_BORDER);
 
         // Clipped scrolls loop
         guiGraphics.enableScissor(listX + 1, listY + 1, listX + listW - 1, listY + listH - 1);
@@ -461,7 +462,7 @@ public class WorldExportModal implements ArchitectModal {
                 int rem = m.getRemainder();
                 String stackInfo = stacks > 0 ? String.format("(%dstk + %d)", stacks, rem) : "";
 
-                guiGraphics.drawString(font, blockName, listX + 6, curY + 3, 0xFF93C5FD, false);
+                guiGraphics.drawString(font, blockName, listX + 6, curY + 3, ArchitectTheme.TEXT_ACTIVE, false);
 
                 // Right justified counter text values
                 String rightInfo = countInfo + " " + stackInfo;
@@ -481,7 +482,7 @@ public class WorldExportModal implements ArchitectModal {
             int maxScroll = totalContentH - listH;
             int sbY = listY + (int) ((float) materialScrollOffset / maxScroll * (listH - sbH));
 
-            guiGraphics.fill(sbX, listY, sbX + 3, listY + listH, 0xFF14161C);
+            guiGraphics.fill(sbX, listY, sbX + 3, listY + listH, ArchitectTheme.BG_VIEWPORT);
             guiGraphics.fill(sbX, sbY, sbX + 3, sbY + sbH, 0xFF454E62);
         }
     }
@@ -491,7 +492,7 @@ public class WorldExportModal implements ArchitectModal {
         int fill = hover ? lightenColor(bgColor) : bgColor;
 
         guiGraphics.fill(x, y, x + w, y + h, fill);
-        guiGraphics.renderOutline(x, y, w, h, hover ? 0xFF00E5FF : 0xFF2F3440);
+        guiGraphics.renderOutline(x, y, w, h, hover ? 0xFF00E5FF : ArchitectTheme.PANEL_BORDER);
 
         guiGraphics.pose().pushPose();
         guiGraphics.pose().translate(x + (w - font.width(text) * 0.80f) / 2f, y + (h - 7) / 2f, 0);

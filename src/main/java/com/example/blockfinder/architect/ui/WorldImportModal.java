@@ -1,5 +1,6 @@
 package com.example.blockfinder.architect.ui;
 
+import com.example.blockfinder.architect.ArchitectTheme;
 import com.example.blockfinder.architect.history.HistoryManager;
 import com.example.blockfinder.architect.model.VoxelVolume;
 import com.example.blockfinder.architect.storage.ArchitectProjectManager;
@@ -97,16 +98,16 @@ public class WorldImportModal implements ArchitectModal {
     guiGraphics.fill(0, 0, width, height, 0xD0000000);
 
     // Main Modal border & backgrounds
-    guiGraphics.fill(dialogX, dialogY, dialogX + dialogWidth, dialogY + dialogHeight, 0xF01E2129);
-    guiGraphics.renderOutline(dialogX, dialogY, dialogWidth, dialogHeight, 0xFF06B6D4);
+    guiGraphics.fill(dialogX, dialogY, dialogX + dialogWidth, dialogY + dialogHeight, ArchitectTheme.PANEL_BG);
+    guiGraphics.renderOutline(dialogX, dialogY, dialogWidth, dialogHeight, ArchitectTheme.ACCENT_CYAN);
 
     // Header
-    guiGraphics.fill(dialogX, dialogY, dialogX + dialogWidth, dialogY + 22, 0xF5181A20);
-    guiGraphics.fill(dialogX, dialogY + 22, dialogX + dialogWidth, dialogY + 23, 0xFF2F3440);
+    guiGraphics.fill(dialogX, dialogY, dialogX + dialogWidth, dialogY + 22, ArchitectTheme.PANEL_HEADER_BG);
+    guiGraphics.fill(dialogX, dialogY + 22, dialogX + dialogWidth, dialogY + 23, ArchitectTheme.PANEL_BORDER);
 
     String title = I18n.get("architect.world_import.title");
     if (title.equals("architect.world_import.title")) title = "📥 Import Structure from World";
-    guiGraphics.drawString(font, title, dialogX + 10, dialogY + 7, 0xFF93C5FD, false);
+    guiGraphics.drawString(font, title, dialogX + 10, dialogY + 7, ArchitectTheme.TEXT_ACTIVE, false);
 
     // Close cross-icon
     int closeX = dialogX + dialogWidth - 18;
@@ -114,7 +115,7 @@ public class WorldImportModal implements ArchitectModal {
     boolean closeHover =
         mouseX >= closeX && mouseX < closeX + 13 && mouseY >= closeY && mouseY < closeY + 13;
     guiGraphics.drawString(
-        font, "✕", closeX, closeY, closeHover ? 0xFFFF7700 : 0xFF848E9F, false);
+        font, "✕", closeX, closeY, closeHover ? ArchitectTheme.ACCENT_ORANGE : ArchitectTheme.TEXT_MUTED, false);
 
     // Subtitle and instruction
     int startY = dialogY + 30;
@@ -135,7 +136,7 @@ public class WorldImportModal implements ArchitectModal {
             targetAnchor.getX(),
             targetAnchor.getY(),
             targetAnchor.getZ());
-    guiGraphics.drawString(font, coordStr, dialogX + 14, row1Y, 0xFF06B6D4, false);
+    guiGraphics.drawString(font, coordStr, dialogX + 14, row1Y, ArchitectTheme.ACCENT_CYAN, false);
 
     // Snap Buttons
     renderButton(
@@ -165,7 +166,7 @@ public class WorldImportModal implements ArchitectModal {
     // === Scan Dimension Configuration Row ===
     int row2Y = row1Y + 36;
     guiGraphics.drawString(
-        font, I18n.get("architect.world_import.dimensions") + ":", dialogX + 14, row2Y + 4, 0xFFE2E8F0, false);
+        font, I18n.get("architect.world_import.dimensions") + ":", dialogX + 14, row2Y + 4, ArchitectTheme.TEXT_PRIMARY, false);
 
     // Per-axis size controllers
     renderSizeControl(guiGraphics, dialogX + 80, row2Y, "X", scanSizeX, mouseX, mouseY, font);
@@ -298,9 +299,9 @@ public class WorldImportModal implements ArchitectModal {
 
   private void renderSizeControl(
       GuiGraphics g, int x, int y, String label, int value, int mX, int mY, Font f) {
-    g.drawString(f, label + ":", x, y + 4, 0xFF848E9F, false);
+    g.drawString(f, label + ":", x, y + 4, ArchitectTheme.TEXT_MUTED, false);
     renderButton(g, x + 14, y, 16, 16, "-", mX, mY, f, 0xFF1E293B);
-    g.drawCenteredString(f, String.valueOf(value), x + 40, y + 4, 0xFF93C5FD);
+    g.drawCenteredString(f, String.valueOf(value), x + 40, y + 4, ArchitectTheme.TEXT_ACTIVE);
     renderButton(g, x + 50, y, 16, 16, "+", mX, mY, f, 0xFF1E293B);
   }
 
@@ -318,7 +319,7 @@ public class WorldImportModal implements ArchitectModal {
     boolean hover = mX >= x && mX < x + w && mY >= y && mY < y + h;
     int active = hover ? lightenColor(color) : color;
     g.fill(x, y, x + w, y + h, active);
-    g.renderOutline(x, y, w, h, hover ? 0xFF00E5FF : 0xFF2F3440);
+    g.renderOutline(x, y, w, h, hover ? 0xFF00E5FF : ArchitectTheme.PANEL_BORDER);
     g.pose().pushPose();
     g.pose().translate(x + (w - f.width(text) * 0.75f) / 2f, y + (h - 7) / 2f, 0);
     g.pose().scale(0.75f, 0.75f, 1.0f);
